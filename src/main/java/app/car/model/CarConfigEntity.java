@@ -11,7 +11,7 @@ public class CarConfigEntity {
 
     public String sendType;
     public String label;
-    public String sendData;
+    public int[] sendData;
 
     public int getReceivePosition() {
         return receivePosition;
@@ -150,4 +150,20 @@ public class CarConfigEntity {
     public int[] sendIndexes;
     public int[] counters;
     public int[] valueMask;
+
+    /** KeyDownType, KeyUpType is sendBits; SendData. */
+    public int[] receiveBits;
+    public int[] receiveData;
+    /** The package to open; sendType is its activity. */
+    public String receiveType;
+    /** Bundle_int_value. */
+    public int[] positions;
+    /** 0 sends the key frames, 1 opens the activity (datatype). */
+    public int actionType;
+    /** The data byte (DataN = 0x..) that must equal selectedIndex. */
+    public int mode;
+    /** Supplier and Ohter filters; startFlag -1 leaves the start filter off. */
+    public int[] selections;
+    public String[] labelFilters;
+    public int startFlag = -1;
 }

@@ -1,6 +1,6 @@
 package app.carinfo.callback;
 
-import app.common.util.CarInfoUtils;
+import app.car.util.CarInfoUtils;
 import app.car.model.CarConfigEntity;
 import app.carinfo.CarServiceCallback;
 

@@ -1,6 +1,6 @@
 package app.config.xml;
 
-import carinfo.util.CarInfoUtils;
+import app.car.util.CarInfoUtils;
 import app.car.model.CarConfigEntity;
 import app.plugin.loader.ThemeManager;
 import uart.util.UartUtil;
@@ -142,9 +142,9 @@ public class XmlConfigLoader {
     // The first item ever parsed stores its default itemId under key 0. Every later item, across
     // all loads, is given that same id.
     if(itemIdCache.size()==0){
-      itemIdCache.put(0,items.itemId);
+      itemIdCache.put(0,items.dataType_What);
     }else{
-      items.itemId=itemIdCache.get(0);
+      items.dataType_What=itemIdCache.get(0);
     }
     // Defaults to the header send type. A dataType-send attribute on the item overrides it.
     items.status=sendDataType;
@@ -153,7 +153,7 @@ public class XmlConfigLoader {
         if("Features".equals(parser.getAttributeName(i))){
           items.features = Integer.parseInt(parser.getAttributeValue(i));
         }else if(parser.getAttributeName(i).equals("dataType-receive")){
-          items.dataTypeReceive = UartUtil.parseHexInt(parser.getAttributeValue(i));
+          items.dataType_Receive = UartUtil.parseHexInt(parser.getAttributeValue(i));
         }else if(parser.getAttributeName(i).equals("dataType-send")){
           items.status = UartUtil.parseHexInt(parser.getAttributeValue(i));
         }else if(parser.getAttributeName(i).equals("KeyDownType")){
@@ -310,7 +310,7 @@ public class XmlConfigLoader {
           }
           numbers[i] =Integer.parseInt(numbershex[i]);
         }
-        items.values = numbers;
+        items.sendValues = numbers;
       }else if("stateValues".equals(parser.getName())){
         parser.next();
         String[] rest= CarInfoUtils.splitValues(context,parser.getText());
@@ -338,16 +338,16 @@ public class XmlConfigLoader {
         items.receivePosition =Integer.parseInt(parser.getText());
       }else if("datatype".equals(parser.getName())){
         parser.next();
-        items.offset =Integer.parseInt(parser.getText());
+        items.actionType =Integer.parseInt(parser.getText());
       } else if("Model".equals(parser.getName())){
         parser.next();
         items.indexes =UartUtil.parseHexBytes(parser.getText().split(","));
       } else if("Supplier".equals(parser.getName())){
         parser.next();
-        items.suppliers =UartUtil.parseHexBytes(parser.getText().split(","));
+        items.selections =UartUtil.parseHexBytes(parser.getText().split(","));
       }else if("Ohter".equals(parser.getName())){
         parser.next();
-        items.others =UartUtil.copyStrings(parser.getText().split(","));
+        items.labelFilters =UartUtil.copyStrings(parser.getText().split(","));
       }else if("isbnr".equals(parser.getName())){
         parser.next();
         items.lastPosition =Integer.parseInt(parser.getText());

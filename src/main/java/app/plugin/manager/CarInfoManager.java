@@ -118,10 +118,10 @@ public class CarInfoManager extends ContextHolder {
                             try {
                                 String hardware = parts[1];
                                 String platform = parts[2];
-                                UartManager.versionCode = Integer.parseInt(hardware.substring(0, hardware.length()), 16);
+                                UartManager.boardId = Integer.parseInt(hardware.substring(0, hardware.length()), 16);
                                 UartManager.portIndex = Integer.parseInt(platform.substring(0, 2), 16);
                                 if (platform.length() <= 2) {
-                                    UartManager.started = true;
+                                    UartManager.isStart = true;
                                     UartManager.selection = 0;
                                 } else {
                                     UartManager.selection = Integer.parseInt(platform.substring(2, 3), 16);
@@ -152,7 +152,7 @@ public class CarInfoManager extends ContextHolder {
                         }
                         try {
                             if (data.length > 12) {
-                                reverseMode = UartManager.readBit(data[12], 7);
+                                reverseMode = UartManager.getBit(data[12], 7);
                                 if (data.length > 20) {
                                     lastCode = data[20] & 0xff;
                                 }
@@ -217,8 +217,8 @@ public class CarInfoManager extends ContextHolder {
                         if (reverseMode != 1) {
                             return;
                         }
-                        if (UartManager.getBit(msg.arg1, 2) != 1) {
-                            if (UartManager.getBit(msg.arg1, 0) != 1) {
+                        if (UartManager.testBit(msg.arg1, 2) != 1) {
+                            if (UartManager.testBit(msg.arg1, 0) != 1) {
                                 return;
                             }
                             try {
@@ -346,14 +346,14 @@ public class CarInfoManager extends ContextHolder {
                             } else {
                                 currentRoad = context.getResources().getString(R.string.unknown);
                             }
-                            musicInfo.setTitle(currentRoad);
+                            musicInfo.setSongName(currentRoad);
                             if (!TextUtils.equals(lastRoad, currentRoad)) {
                                 lastRoad = currentRoad;
                                 roadChanged = true;
                             } else {
                                 roadChanged = false;
                             }
-                            musicInfo.setTitleChanged(roadChanged);
+                            musicInfo.setAutoPlay(roadChanged);
                             if ((msg.arg2 & 0x80) == 128) {
                                 voiceFlag = 1;
                             } else {
@@ -365,8 +365,8 @@ public class CarInfoManager extends ContextHolder {
                             } else {
                                 directionChanged = false;
                             }
-                            sendPacket(CarInfoManager.this, musicInfo.getTitle().getBytes("UTF-16LE"), 1);
-                            musicInfo.setPlayStateChanged(directionChanged);
+                            sendPacket(CarInfoManager.this, musicInfo.getSongName().getBytes("UTF-16LE"), 1);
+                            musicInfo.setRepeat(directionChanged);
                             musicInfo.setPlayState(voiceFlag);
                             musicInfo.setProgress(msg.arg2 & 0x7f);
                         }
@@ -445,14 +445,14 @@ public class CarInfoManager extends ContextHolder {
                     if (UartManager.isBitSet(featureFlags[0], 1)) {
                         String mCurRoadName = intent.getStringExtra("CUR_ROAD_NAME");
                         if (mCurRoadName != null && mCurRoadName.length() > 0) {
-                            util.write(1298, 2, UartUtil.stringToBytes(mCurRoadName).length, UartUtil.stringToBytes(mCurRoadName));
+                            util.write(1298, 2, UartUtil.toUnicodeBytes(mCurRoadName).length, UartUtil.toUnicodeBytes(mCurRoadName));
                         }
                         Thread.sleep(30);
                     }
                     if (UartManager.isBitSet(featureFlags[0], 2)) {
                         String mNextRoadName = intent.getStringExtra("NEXT_ROAD_NAME");
                         if (mNextRoadName != null && mNextRoadName.length() > 0) {
-                            util.write(1298, 3, UartUtil.stringToBytes(mNextRoadName).length, UartUtil.stringToBytes(mNextRoadName));
+                            util.write(1298, 3, UartUtil.toUnicodeBytes(mNextRoadName).length, UartUtil.toUnicodeBytes(mNextRoadName));
                         }
                         Thread.sleep(30);
                     }
@@ -475,14 +475,14 @@ public class CarInfoManager extends ContextHolder {
                     if (UartManager.isBitSet(featureFlags[0], 7)) {
                         String NEXT_SAPA_NAME = intent.getStringExtra("NEXT_SAPA_NAME");
                         if (NEXT_SAPA_NAME != null && NEXT_SAPA_NAME.length() > 0) {
-                            util.write(1298, 8, UartUtil.stringToBytes(NEXT_SAPA_NAME).length, UartUtil.stringToBytes(NEXT_SAPA_NAME));
+                            util.write(1298, 8, UartUtil.toUnicodeBytes(NEXT_SAPA_NAME).length, UartUtil.toUnicodeBytes(NEXT_SAPA_NAME));
                         }
                         Thread.sleep(30);
                     }
                     if (UartManager.isBitSet(featureFlags[1], 0)) {
                         String NEXT_SAPA_DIST_AUTO = intent.getStringExtra("NEXT_SAPA_DIST_AUTO");
                         if (NEXT_SAPA_DIST_AUTO != null && NEXT_SAPA_DIST_AUTO.length() > 0) {
-                            util.write(1298, 9, UartUtil.stringToBytes(NEXT_SAPA_DIST_AUTO).length, UartUtil.stringToBytes(NEXT_SAPA_DIST_AUTO));
+                            util.write(1298, 9, UartUtil.toUnicodeBytes(NEXT_SAPA_DIST_AUTO).length, UartUtil.toUnicodeBytes(NEXT_SAPA_DIST_AUTO));
                         }
                         Thread.sleep(30);
                     }
@@ -557,7 +557,7 @@ public class CarInfoManager extends ContextHolder {
                     if (UartManager.isBitSet(featureFlags[3], 2)) {
                         String SAPA_NAME = intent.getStringExtra("SAPA_NAME");
                         if (SAPA_NAME != null && SAPA_NAME.length() > 0) {
-                            util.write(1298, 27, UartUtil.stringToBytes(SAPA_NAME).length, UartUtil.stringToBytes(SAPA_NAME));
+                            util.write(1298, 27, UartUtil.toUnicodeBytes(SAPA_NAME).length, UartUtil.toUnicodeBytes(SAPA_NAME));
                         }
                         Thread.sleep(30);
                     }
@@ -568,14 +568,14 @@ public class CarInfoManager extends ContextHolder {
                     if (UartManager.isBitSet(featureFlags[3], 4)) {
                         String ROUTE_REMAIN_TIME_STRING = intent.getStringExtra("ROUTE_REMAIN_TIME_STRING");
                         if (ROUTE_REMAIN_TIME_STRING != null && ROUTE_REMAIN_TIME_STRING.length() > 0) {
-                            util.write(1298, 29, ROUTE_REMAIN_TIME_STRING.length(), UartUtil.stringToBytes(ROUTE_REMAIN_TIME_STRING));
+                            util.write(1298, 29, ROUTE_REMAIN_TIME_STRING.length(), UartUtil.toUnicodeBytes(ROUTE_REMAIN_TIME_STRING));
                         }
                         Thread.sleep(30);
                     }
                     if (UartManager.isBitSet(featureFlags[3], 5)) {
                         String NEXT_NEXT_ROAD_NAME = intent.getStringExtra("NEXT_NEXT_ROAD_NAME");
                         if (NEXT_NEXT_ROAD_NAME != null && NEXT_NEXT_ROAD_NAME.length() > 0) {
-                            util.write(1298, 30, UartUtil.stringToBytes(NEXT_NEXT_ROAD_NAME).length, UartUtil.stringToBytes(NEXT_NEXT_ROAD_NAME));
+                            util.write(1298, 30, UartUtil.toUnicodeBytes(NEXT_NEXT_ROAD_NAME).length, UartUtil.toUnicodeBytes(NEXT_NEXT_ROAD_NAME));
                         }
                         Thread.sleep(30);
                     }
@@ -594,49 +594,49 @@ public class CarInfoManager extends ContextHolder {
                     if (UartManager.isBitSet(featureFlags[4], 1)) {
                         String ROUTE_REMAIN_DIS_AUTO = intent.getStringExtra("ROUTE_REMAIN_DIS_AUTO");
                         if (ROUTE_REMAIN_DIS_AUTO != null && ROUTE_REMAIN_DIS_AUTO.length() > 0) {
-                            util.write(1298, 34, UartUtil.stringToBytes(ROUTE_REMAIN_DIS_AUTO).length, UartUtil.stringToBytes(ROUTE_REMAIN_DIS_AUTO));
+                            util.write(1298, 34, UartUtil.toUnicodeBytes(ROUTE_REMAIN_DIS_AUTO).length, UartUtil.toUnicodeBytes(ROUTE_REMAIN_DIS_AUTO));
                         }
                         Thread.sleep(30);
                     }
                     if (UartManager.isBitSet(featureFlags[4], 2)) {
                         String ROUTE_REMAIN_TIME_AUTO = intent.getStringExtra("ROUTE_REMAIN_TIME_AUTO");
                         if (ROUTE_REMAIN_TIME_AUTO != null && ROUTE_REMAIN_TIME_AUTO.length() > 0) {
-                            util.write(1298, 35, UartUtil.stringToBytes(ROUTE_REMAIN_TIME_AUTO).length, UartUtil.stringToBytes(ROUTE_REMAIN_TIME_AUTO));
+                            util.write(1298, 35, UartUtil.toUnicodeBytes(ROUTE_REMAIN_TIME_AUTO).length, UartUtil.toUnicodeBytes(ROUTE_REMAIN_TIME_AUTO));
                         }
                         Thread.sleep(30);
                     }
                     if (UartManager.isBitSet(featureFlags[4], 3)) {
                         String titleStr = intent.getStringExtra("SAPA_DIST_AUTO");
                         if (titleStr != null && titleStr.length() > 0) {
-                            util.write(1298, 36, titleStr.length(), UartUtil.stringToBytes(titleStr));
+                            util.write(1298, 36, titleStr.length(), UartUtil.toUnicodeBytes(titleStr));
                         }
                         Thread.sleep(30);
                     }
                     if (UartManager.isBitSet(featureFlags[4], 4)) {
                         String titleStr2 = intent.getStringExtra("SEG_REMAIN_DIS_AUTO");
                         if (titleStr2 != null && titleStr2.length() > 0) {
-                            util.write(1298, 37, UartUtil.stringToBytes(titleStr2).length, UartUtil.stringToBytes(titleStr2));
+                            util.write(1298, 37, UartUtil.toUnicodeBytes(titleStr2).length, UartUtil.toUnicodeBytes(titleStr2));
                         }
                         Thread.sleep(30);
                     }
                     if (UartManager.isBitSet(featureFlags[4], 5)) {
                         String titleStr3 = intent.getStringExtra("EXIT_NAME_INFO");
                         if (titleStr3 != null && titleStr3.length() > 0) {
-                            util.write(1298, 38, UartUtil.stringToBytes(titleStr3).length, UartUtil.stringToBytes(titleStr3));
+                            util.write(1298, 38, UartUtil.toUnicodeBytes(titleStr3).length, UartUtil.toUnicodeBytes(titleStr3));
                         }
                         Thread.sleep(30);
                     }
                     if (UartManager.isBitSet(featureFlags[4], 6)) {
                         String titleStr4 = intent.getStringExtra("EXIT_DIRECTION_INFO");
                         if (titleStr4 != null && titleStr4.length() > 0) {
-                            util.write(1298, 39, UartUtil.stringToBytes(titleStr4).length, UartUtil.stringToBytes(titleStr4));
+                            util.write(1298, 39, UartUtil.toUnicodeBytes(titleStr4).length, UartUtil.toUnicodeBytes(titleStr4));
                         }
                         Thread.sleep(30);
                     }
                     if (UartManager.isBitSet(featureFlags[4], 7)) {
                         String trapicList = intent.getStringExtra("ETA_TEXT");
                         if (trapicList != null) {
-                            util.write(1298, 40, UartUtil.stringToBytes(trapicList).length, UartUtil.stringToBytes(trapicList));
+                            util.write(1298, 40, UartUtil.toUnicodeBytes(trapicList).length, UartUtil.toUnicodeBytes(trapicList));
                         }
                         Thread.sleep(30);
                     }
@@ -662,7 +662,7 @@ public class CarInfoManager extends ContextHolder {
     public PluginInfo themeListener = new PluginInfo() {
         @Override
         public void attach(PluginRecord record, boolean unpacked) {
-            Context pluginContext = record.plugin.context;
+            Context pluginContext = record.plugin.pluginContext;
             items = record.entries;
             if (XmlConfigLoader.frontRadarSendEnabled == 0) {
                 Settings.System.putInt(appContext.getContentResolver(), "front_Radar_Ioc", 0);
@@ -717,14 +717,14 @@ public class CarInfoManager extends ContextHolder {
                 uartService = UartController.UartControllerStub.asInterface(service);
                 if (uartService != null) {
                     if (TextUtils.isEmpty(SystemProperties.get("persist.tw.uart.ttys"))) {
-                        uartService.sendCommand(115200, UartUtil.getDefaultPort());
+                        uartService.sendCommand(115200, UartUtil.getSerialPortPath());
                     } else {
                         uartService.sendCommand(115200, SystemProperties.get("persist.tw.uart.ttys"));
                     }
                     if (uartCallback == null) {
                         uartCallback = new UartCallback();
                     }
-                    uartService.removeReceiver(uartCallback);
+                    uartService.setReceiver(uartCallback);
                 }
                 IntentFilter filter = new IntentFilter();
                 filter.addAction("com.tw.launcher.musicinfo");
@@ -741,7 +741,7 @@ public class CarInfoManager extends ContextHolder {
             Log.d("LS123", "uart onServiceDisconnected");
             try {
                 if (!(uartCallback == null || uartService == null)) {
-                    uartService.setReceiver(uartCallback);
+                    uartService.removeReceiver(uartCallback);
                 }
                 uartService = null;
                 context.unregisterReceiver(musicReceiver);
@@ -768,6 +768,7 @@ public class CarInfoManager extends ContextHolder {
     public CarInfoManager(Context paramContext) {
         super(paramContext);
         appContext = paramContext;
+        model = SystemProperties.get("ro.board.platform");
         Context localContext = paramContext.getApplicationContext();
         String str = "com.tw.service.xt";
         if (!TextUtils.isEmpty(str)) {
@@ -775,7 +776,7 @@ public class CarInfoManager extends ContextHolder {
             while (localIterator.hasNext() && !str.equals(localIterator.next().packageName)) {
             }
         }
-        this.util = UartManager.start();
+        this.util = UartManager.getInstance();
         this.util.addHandler("LS123", this.handler);
 
         this.handler.sendEmptyMessageDelayed(65289, 1000L);
@@ -892,9 +893,9 @@ public class CarInfoManager extends ContextHolder {
             manager.flushPendingData();
             CarInfoBroadcaster.Holder.instance.dispatchVoltage(manager.voltage);
             CarInfoBroadcaster.Holder.instance.dispatchFlagsAndList(manager.handbrakeOn, manager.handbrake == 1, manager.items);
-            CarInfoBroadcaster.Holder.instance.dispatchFlag(manager.headlight == 1);
+            CarInfoBroadcaster.Holder.instance.dispatchEnabled(manager.headlight == 1);
             CarInfoBroadcaster.Holder.instance.dispatchCarInfoList(manager.items, -1);
-            CarInfoBroadcaster.Holder.instance.dispatchLevel(manager.turnSignal);
+            CarInfoBroadcaster.Holder.instance.dispatchCode(manager.turnSignal);
             CarInfoBroadcaster.Holder.instance.dispatchInt(manager.travelTime);
             manager.dispatchEvent("TravelTime", -1);
             if (manager.items != null) {
@@ -929,7 +930,7 @@ public class CarInfoManager extends ContextHolder {
             CarInfoBroadcaster.Holder.instance.dispatchFlagsAndList(handbrakeOn, handbrake == 1, items);
         }
         else if (item.equals("SendHeadlight")) {
-            CarInfoBroadcaster.Holder.instance.dispatchFlag(headlight == 1);
+            CarInfoBroadcaster.Holder.instance.dispatchEnabled(headlight == 1);
         }
         else if (item.equals("Radar")) {
             CarInfoBroadcaster broadcaster = CarInfoBroadcaster.Holder.instance;
@@ -943,7 +944,7 @@ public class CarInfoManager extends ContextHolder {
                         }
                         // A callback that fails the liveness check is dropped and the broadcast ends
                         try {
-                            broadcaster.callbacks.getBroadcastItem(i).ping(null);
+                            broadcaster.callbacks.getBroadcastItem(i).notifyBundleChanged(null);
                         } catch (Exception e) {
                             broadcaster.callbacks.unregister(broadcaster.callbacks.getBroadcastItem(i));
                             break;
@@ -967,7 +968,7 @@ public class CarInfoManager extends ContextHolder {
                             continue;
                         }
                         try {
-                            broadcaster.callbacks.getBroadcastItem(i).ping(null);
+                            broadcaster.callbacks.getBroadcastItem(i).notifyBundleChanged(null);
                         } catch (Exception e) {
                             broadcaster.callbacks.unregister(broadcaster.callbacks.getBroadcastItem(i));
                             break;
@@ -981,7 +982,7 @@ public class CarInfoManager extends ContextHolder {
             }
         }
         else if (item.equals("Turn")) {
-            CarInfoBroadcaster.Holder.instance.dispatchLevel(turnSignal);
+            CarInfoBroadcaster.Holder.instance.dispatchCode(turnSignal);
         }
         else if (item.equals("Speed")) {
             CarInfoBroadcaster broadcaster = CarInfoBroadcaster.Holder.instance;
@@ -995,7 +996,7 @@ public class CarInfoManager extends ContextHolder {
                             continue;
                         }
                         try {
-                            broadcaster.callbacks.getBroadcastItem(i).ping(null);
+                            broadcaster.callbacks.getBroadcastItem(i).notifyBundleChanged(null);
                         } catch (Exception e) {
                             broadcaster.callbacks.unregister(broadcaster.callbacks.getBroadcastItem(i));
                             break;
@@ -1043,14 +1044,14 @@ public class CarInfoManager extends ContextHolder {
     }
 
     public final void startItemActivity(CarConfigEntity item) {
-        sendToMcu(UartUtil.buildCommand(item, 0), item.status);
+        sendToMcu(UartUtil.toBytes(item, 0), item.status);
         if (item.receiveData == null) {
             try {
                 Thread.sleep(30L);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            sendToMcu(UartUtil.buildCommand(item, 1), item.status);
+            sendToMcu(UartUtil.toBytes(item, 1), item.status);
         }
     }
 
@@ -1060,7 +1061,7 @@ public class CarInfoManager extends ContextHolder {
         try {
             if (!(TextUtils.isEmpty(sendType) || TextUtils.isEmpty(receiveType))) {
                 Intent intent = new Intent();
-                intent.setClassName(sendType, receiveType);
+                intent.setClassName(receiveType, sendType);
                 intent.setFlags(268435456);
                 String[] lables = item.labels;
                 int[] pos = item.positions;
@@ -1353,7 +1354,7 @@ public class CarInfoManager extends ContextHolder {
             case 86:
             case 87:
             case 89:
-                return (int) CarInfoUtils.readValue(item);
+                return (int) CarInfoUtils.getValue(item);
             case 17:
             case 64:
                 return item.values[0];
@@ -1384,7 +1385,7 @@ public class CarInfoManager extends ContextHolder {
                 if (Settings.System.getInt(this.context.getApplicationContext().getContentResolver(), "MA_SWITCH", 0) != 0) {
                     float leftMileage;
                     if (item.values != null) {
-                        leftMileage = CarInfoUtils.readValue(item);
+                        leftMileage = CarInfoUtils.getValue(item);
                     } else {
                         leftMileage = 0.0f;
                     }
@@ -1449,7 +1450,7 @@ public class CarInfoManager extends ContextHolder {
         }
         try {
             manager.uartService.sendData(buffer);
-        } catch (RemoteException e) {
+        } catch (Exception e) {
             throw new RuntimeException(e);
         }
     }
@@ -1462,12 +1463,12 @@ public class CarInfoManager extends ContextHolder {
                 if (item.message == null && item.version == -1) {
                     return CarInfoUtils.getDistanceUnit(this.context);
                 }
-                return CarInfoUtils.formatUnit(item);
+                return CarInfoUtils.getUnit(item);
             case 18:
                 if (item.message == null && item.version == -1) {
                     return CarInfoUtils.getPressureUnit(this.context);
                 }
-                return CarInfoUtils.formatUnit(item);
+                return CarInfoUtils.getUnit(item);
             case 12:
             case 14:
             case 60:
@@ -1479,7 +1480,7 @@ public class CarInfoManager extends ContextHolder {
                 if (item.message == null && item.version == -1) {
                     return CarInfoUtils.getTemperatureUnit(this.context);
                 }
-                return CarInfoUtils.formatUnit(item);
+                return CarInfoUtils.getUnit(item);
             case 2:
             case 3:
             case 62:
@@ -1494,12 +1495,12 @@ public class CarInfoManager extends ContextHolder {
             case 74:
             case 75:
             case 89:
-                return CarInfoUtils.formatUnit(item);
+                return CarInfoUtils.getUnit(item);
             case 76:
                 if (Settings.System.getInt(this.context.getApplicationContext().getContentResolver(), "MAINTENANCE_FLAG", 0) != 0) {
                     float leftMileage;
                     if (item.values != null) {
-                        leftMileage = CarInfoUtils.readValue(item);
+                        leftMileage = CarInfoUtils.getValue(item);
                     } else {
                         leftMileage = 0.0f;
                     }
@@ -1538,8 +1539,8 @@ public class CarInfoManager extends ContextHolder {
                                     case 81:
                                     case 82:
                                     case 83:
-                                        result[0] = CarInfoUtils.readPair(item)[0];
-                                        result[1] = CarInfoUtils.readPair(item)[1];
+                                        result[0] = CarInfoUtils.getIntPair(item)[0];
+                                        result[1] = CarInfoUtils.getIntPair(item)[1];
                                         break;
                                     case 84:
                                     case 85:
@@ -1591,20 +1592,20 @@ public class CarInfoManager extends ContextHolder {
     public final synchronized void processData(byte[] data, ArrayList<CarConfigEntity> list, int commandId) {
         if (list != null && data != null) {
             for (CarConfigEntity aVar : list) {
-                if (commandId == aVar.groupIndex && data.length > aVar.flags && aVar.matchValue == data[aVar.flags] && aVar.actionType == 1) {
+                if (commandId == aVar.groupIndex && data.length > aVar.mode && aVar.selectedIndex == data[aVar.mode] && aVar.actionType == 1) {
                     showItem(aVar);
                 }
-                if (aVar.receiveBits == null || commandId != aVar.groupIndex) {
+                if (aVar.dataBuffer == null || commandId != aVar.groupIndex) {
                     continue;
                 }
                 boolean matched;
-                if (aVar.lastPosition == -1 || aVar.count < data.length && aVar.lastPosition == data[aVar.count]) {
+                if (aVar.lastIndex == -1 || aVar.count < data.length && aVar.lastIndex == data[aVar.count]) {
                     matched = true;
                 } else {
                     matched = false;
                 }
-                if (matched && aVar.extraBits != null && aVar.receivePosition < data.length) {
-                    byte raw = data[aVar.receivePosition];
+                if (matched && aVar.extraBits != null && aVar.position < data.length) {
+                    byte raw = data[aVar.position];
                     if (aVar.extraBits == null) {
                         continue;
                     }
@@ -1632,14 +1633,14 @@ public class CarInfoManager extends ContextHolder {
                         CarInfoBroadcaster.Holder.instance.dispatchCarInfoList(list, aVar.features);
                     }
                 }
-                int[] values = new int[aVar.receiveBits.length];
-                for (int j = 0; j < aVar.receiveBits.length; j++) {
-                    if (aVar.receiveBits[j] < data.length) {
-                        if (aVar.matchValue != -1) {
-                            if (aVar.flags >= data.length) {
+                int[] values = new int[aVar.dataBuffer.length];
+                for (int j = 0; j < aVar.dataBuffer.length; j++) {
+                    if (aVar.dataBuffer[j] < data.length) {
+                        if (aVar.selectedIndex != -1) {
+                            if (aVar.mode >= data.length) {
                                 matched = false;
                             } else {
-                                if (aVar.matchValue != data[aVar.flags]) {
+                                if (aVar.selectedIndex != data[aVar.mode]) {
                                     matched = false;
                                     continue;
                                 }
@@ -1649,12 +1650,12 @@ public class CarInfoManager extends ContextHolder {
                             matched = true;
                         }
                         if (matched) {
-                            byte raw = data[aVar.receiveBits[j]];
-                            if (aVar.bitRanges.get(aVar.receiveBits[j]) != null && aVar.bitRanges.get(aVar.receiveBits[j]).length > 0) {
-                                int start = aVar.bitRanges.get(aVar.receiveBits[j])[0];
+                            byte raw = data[aVar.dataBuffer[j]];
+                            if (aVar.bufferMap.get(aVar.dataBuffer[j]) != null && aVar.bufferMap.get(aVar.dataBuffer[j]).length > 0) {
+                                int start = aVar.bufferMap.get(aVar.dataBuffer[j])[0];
                                 int end;
-                                if (aVar.bitRanges.get(aVar.receiveBits[j]).length == 2) {
-                                    end = aVar.bitRanges.get(aVar.receiveBits[j])[1];
+                                if (aVar.bufferMap.get(aVar.dataBuffer[j]).length == 2) {
+                                    end = aVar.bufferMap.get(aVar.dataBuffer[j])[1];
                                 } else {
                                     end = 0;
                                 }
@@ -1686,24 +1687,24 @@ public class CarInfoManager extends ContextHolder {
                 Log.e("LS123", "sendCarServiceVoiceControl: " + code + "   " + this.items.size());
                 for (CarConfigEntity item : this.items) {
                     if (item.features == -1) {
-                        int[] labelValues = item.labelValues;
+                        int[] labelValues = item.valueMask;
                         if (labelValues != null && item.multiplier != 0) {
                             if (item.actionType == 0 && item.retries == 0) {
                                 if (labelValues.length == 2 && labelValues[1] == code) {
                                     continue;
                                 }
-                                if (item.labelValues.length == 2 && item.labelValues[0] == code) {
+                                if (item.valueMask.length == 2 && item.valueMask[0] == code) {
                                     startItemActivity(item);
                                     continue;
                                 }
-                                if (item.labelValues.length == 1 && item.labelValues[0] == code) {
+                                if (item.valueMask.length == 1 && item.valueMask[0] == code) {
                                     startItemActivity(item);
                                     continue;
                                 }
                             }
                             if (item.actionType == 1) {
-                                for (int i = 0; i < item.labelValues.length; i++) {
-                                    if (item.labelValues[i] == code) {
+                                for (int i = 0; i < item.valueMask.length; i++) {
+                                    if (item.valueMask[i] == code) {
                                         showItem(item);
                                     }
                                 }
@@ -1823,7 +1824,7 @@ public class CarInfoManager extends ContextHolder {
                         labelMatch = false;
                     }
                 }
-                boolean startMatch = !(item.startFlag != -1 && !UartManager.started);
+                boolean startMatch = !(item.startFlag != -1 && !UartManager.isStart);
                 if (portMatch && selectionMatch && labelMatch && startMatch) {
                     item.enabled = true;
                 }
@@ -1930,6 +1931,8 @@ public class CarInfoManager extends ContextHolder {
                 return new float[]{this.voltage};
             }
             return new float[]{-1.0f};
+        } else if (status.equals("Radar")) {
+            return new float[]{radarFrontLeft, radarFrontMidLeft, radarFrontMidRight, radarFrontRight, radarOuterLeft, radarOuterMidLeft, radarOuterMidRight, radarOuterRight, radarRearRight, radarRearMidRight, radarRearMidLeft, radarRearLeft, radarSideRight, radarSideMidRight, radarSideMidLeft, radarSideLeft};
         } else {
             return new float[]{-1.0f};
         }
@@ -1972,22 +1975,22 @@ public class CarInfoManager extends ContextHolder {
                 Bitmap bitmap = null;
                 if (type == 0) {
                     byte[] curAlbumImage = arg1.getByteArrayExtra("msg_Albumart");
-                    musicInfo.albumArt = curAlbumImage != null
+                    musicInfo.albumBitmap = curAlbumImage != null
                             ? BitmapFactory.decodeByteArray(curAlbumImage, 0, curAlbumImage.length) : bitmap;
                     String artist = arg1.getStringExtra("msg_Artist");
                     if (!TextUtils.isEmpty(artist)) {
-                        musicInfo.artist = artist;
-                        sendPacket(CarInfoManager.this, musicInfo.artist.getBytes("UTF-16LE"), 2);
+                        musicInfo.singerName = artist;
+                        sendPacket(CarInfoManager.this, musicInfo.singerName.getBytes("UTF-16LE"), 2);
                     }
                 } else if (type == 1) {
                     String artist = arg1.getStringExtra("musicaArtist");
                     if (!TextUtils.isEmpty(artist)) {
-                        musicInfo.artist = artist;
-                        sendPacket(CarInfoManager.this, musicInfo.artist.getBytes("UTF-16LE"), 2);
+                        musicInfo.singerName = artist;
+                        sendPacket(CarInfoManager.this, musicInfo.singerName.getBytes("UTF-16LE"), 2);
                     }
                     String album = arg1.getStringExtra("musicAlbum");
                     if (!TextUtils.isEmpty(album)) {
-                        musicInfo.artist = artist;
+                        musicInfo.singerName = artist;
                         sendPacket(CarInfoManager.this, album.getBytes("UTF-16LE"), 3);
                     }
                     String path = arg1.getStringExtra("musicPath");
@@ -1996,7 +1999,7 @@ public class CarInfoManager extends ContextHolder {
                         retriever.setDataSource(path);
                         if (retriever.extractMetadata(12) != null) {
                             byte[] artData = retriever.getEmbeddedPicture();
-                            musicInfo.albumArt = artData != null
+                            musicInfo.albumBitmap = artData != null
                                     ? BitmapFactory.decodeByteArray(artData, 0, artData.length) : bitmap;
                         }
                     }

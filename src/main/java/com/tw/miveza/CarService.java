@@ -29,19 +29,19 @@ import android.util.SparseArray;
 import android.widget.RemoteViews;
 
 import app.carinfo.CarServiceAidl;
-import app.car.info.binder.CarInfoBinder;
+import app.carinfo.callback.PluginBinding;
 import app.car.service.ServiceConfig;
 import app.plugin.manager.CarInfoManager;
 import app.plugin.base.ObserverManager;
-import app.plugin.loader.Logger;
 import app.plugin.loader.MainHandler;
+import app.plugin.loader.NameHolder;
 import app.plugin.loader.PluginApk;
+import app.plugin.loader.PluginInfo;
 import app.plugin.loader.PluginRecord;
-import app.car.info.theme.ThemeConfig;
 import app.plugin.loader.ThemeLoadTask;
 import app.plugin.loader.ThemeManager;
-import app.car.info.theme.ThemeSwitchListener;
 import app.config.xml.XmlConfigLoader;
+import c.b.a.h.b;
 import uart.util.UartManager;
 
 import java.io.File;
@@ -105,38 +105,38 @@ public class CarService extends Service {
         observerManager = new ObserverManager(this);
         CarInfoManager carInfoManager = observerManager.manager;
         if (carInfoManager.themeConfig == null) {
-            carInfoManager.themeConfig = new ThemeConfig();
+            carInfoManager.themeConfig = new NameHolder();
             //优先使用sdcard中的主题包
             String themePath = "sdcard/.ResourcePicture/Apk/CarServiceTheme.apk";
             if (!new File("sdcard/.ResourcePicture/Apk/CarServiceTheme.apk").exists()) {
                 themePath = "system/etc/CarServiceTheme.apk";
             }
-            carInfoManager.themeConfig.path = themePath;
+            carInfoManager.themeConfig.name = themePath;
 
             //注册主题切换监听
-            ThemeManager themeManager = ThemeManager.Holder.INSTANCE;
-            ThemeSwitchListener switchListener = carInfoManager.themeSwitchListener;
-            if (!themeManager.switchListeners.contains(switchListener)) {
-                themeManager.switchListeners.add(switchListener);
-                Logger.log("ThemeManager", "registerThemeSwitchStatus : %s, size : %s", switchListener, themeManager.switchListeners.size());
+            ThemeManager themeManager = ThemeManager.SingletonHolder.instance;
+            PluginInfo switchListener = carInfoManager.themeListener;
+            if (!themeManager.listeners.contains(switchListener)) {
+                themeManager.listeners.add(switchListener);
+                b.log("ThemeManager", "registerThemeSwitchStatus : %s, size : %s", switchListener, themeManager.listeners.size());
             }
 
-            if (new File(carInfoManager.themeConfig.path).exists()) {
+            if (new File(carInfoManager.themeConfig.name).exists()) {
                 PluginRecord pluginRecord = new PluginRecord();
-                String pluginPath = carInfoManager.themeConfig.path;
-                ThemeManager loader = ThemeManager.Holder.INSTANCE;
+                String pluginPath = carInfoManager.themeConfig.name;
+                ThemeManager loader = ThemeManager.SingletonHolder.instance;
                 File file = new File(pluginPath);
                 if (loader.context == null) {
                     throw new IllegalStateException("must be call init(Context ctx).");
                 }
-                Logger.log("ThemeManager", "loadThemePlugin : %s", file);
+                b.log("ThemeManager", "loadThemePlugin : %s", file);
                 PluginApk plugin;
                 if (!file.exists()) {
-                    Logger.log("ThemeManager", "plugin is not exists. path = %s", file.getAbsoluteFile());
+                    b.log("ThemeManager", "plugin is not exists. path = %s", file.getAbsoluteFile());
                     plugin = null;
                 } else {
                     String absolutePath = file.getAbsolutePath();
-                    PluginApk cachedPlugin = loader.pluginCache.get(absolutePath);
+                    PluginApk cachedPlugin = loader.themes.get(absolutePath);
                     Context context = loader.context;
                     try {
                         plugin = new PluginApk(loader, context, file);
@@ -145,33 +145,33 @@ public class CarService extends Service {
                         plugin = null;
                     }
                     if (plugin != null) {
-                        loader.pluginCache.put(file.getAbsolutePath(), plugin);
+                        loader.themes.put(file.getAbsolutePath(), plugin);
                     }
-                    Logger.log("ThemeManager", "load theme plugin : %s", file.getAbsoluteFile());
+                    b.log("ThemeManager", "load theme plugin : %s", file.getAbsoluteFile());
                 }
-                ThemeManager.Holder.INSTANCE.setPlugin(plugin);
+                ThemeManager.SingletonHolder.instance.setCurrentTheme(plugin);
                 pluginRecord.plugin = plugin;
-                pluginRecord.carSettingList = XmlConfigLoader.load(plugin.resources, "CarServiceConfig.xml");
-                Log.i("CarInfoDebug", "carSettingList:  " + pluginRecord.carSettingList);
+                pluginRecord.entries = XmlConfigLoader.loadItemList(plugin.pluginContext, "CarServiceConfig.xml");
+                Log.i("CarInfoDebug", "carSettingList:  " + pluginRecord.entries);
 
                 //主线程直接执行，否则交给主线程Handler
-                ThemeLoadTask loadTask = new ThemeLoadTask(ThemeManager.Holder.INSTANCE, pluginRecord);
+                ThemeLoadTask loadTask = new ThemeLoadTask(ThemeManager.SingletonHolder.instance, pluginRecord);
                 if (Looper.myLooper() == Looper.getMainLooper()) {
                     loadTask.run();
                 } else {
                     Pair<ThemeLoadTask, Object> pair = new Pair<>(loadTask, null);
-                    MainHandler.get().obtainMessage(1, pair).sendToTarget();
+                    MainHandler.getHandler().obtainMessage(1, pair).sendToTarget();
                 }
             }
 
             try {
-                ((TWUtil) carInfoManager.twUtil).write(1292, 255);
+                ((TWUtil) carInfoManager.util).write(1292, 255);
                 Thread.sleep(30L);
-                ((TWUtil) carInfoManager.twUtil).write(267, 255);
+                ((TWUtil) carInfoManager.util).write(267, 255);
                 Thread.sleep(30L);
-                ((TWUtil) carInfoManager.twUtil).write(266, 255, 0);
+                ((TWUtil) carInfoManager.util).write(266, 255, 0);
                 Thread.sleep(30L);
-                carInfoManager.refresh(true);
+                carInfoManager.setEngineState(true);
                 carInfoManager.handler.sendEmptyMessageDelayed(65296, 200L);
                 carInfoManager.handler.sendEmptyMessageDelayed(65297, 1000L);
             } catch (Exception e) {
@@ -179,7 +179,7 @@ public class CarService extends Service {
             }
         }
 
-        binder = new CarInfoBinder(observerManager.manager, CarInfoManager.carData);
+        binder = new PluginBinding(observerManager.manager, CarInfoManager.appContext);
     }
 
     public BroadcastReceiver accReceiver = new BroadcastReceiver() {

@@ -1,0 +1,30 @@
+package app.plugin.loader;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Tells each listener of the theme manager, highest priority first, that the record's theme is
+ * loaded: its switch starts, it is asked whether it accepts the theme, and it is attached with
+ * that answer.
+ */
+public class ThemeLoadTask implements Runnable {
+    public final ThemeManager manager;
+    public final PluginRecord record;
+
+    public ThemeLoadTask(ThemeManager manager, PluginRecord record) {
+        this.manager = manager;
+        this.record = record;
+    }
+
+    @Override
+    public void run() {
+        List<PluginInfo> listeners = new ArrayList<>(manager.listeners);
+        Collections.sort(listeners, new ThemeManager.ByPriorityComparator());
+        for (PluginInfo listener : listeners) {
+            listener.attach(record);
+            listener.attach(record, listener.accepts(record));
+        }
+    }
+}
