@@ -5,8 +5,10 @@ import android.os.Handler;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Stand-in for the head unit's MCU device (the platform's TWUtil). It is not the device: it keeps
@@ -15,8 +17,8 @@ import java.util.Map;
  * arg1 of the car's last frame of the same what, or 0 before the car sent one.
  */
 public class TWUtil {
-    static final List<TWUtil> started = new ArrayList<>();
-    static final Map<Integer, Integer> answers = new HashMap<>();
+    public static final Set<TWUtil> started = new LinkedHashSet<>();
+    public static final Map<Integer, Integer> answers = new HashMap<>();
 
     final Map<String, Handler> handlers = new HashMap<>();
 

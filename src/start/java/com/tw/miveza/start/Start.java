@@ -62,34 +62,45 @@ public class Start {
         System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
-    Application app;
-    String themePath = THEME_PLACES[0];
-    IBinder binder;
-    final ClientCallback client = new ClientCallback();
-    final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
+    public Application app;
+    public String themePath = THEME_PLACES[0];
+    public CarService service;
+    public IBinder binder;
+    public final ClientCallback client = new ClientCallback();
+    public final UartServiceBinder uart = new UartServiceBinder();
+    public final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
 
     @Test
     public void run() throws Exception {
+        open();
+        String input = System.getProperty("start.input", "");
+        BufferedReader reader = new BufferedReader(input.isEmpty()
+                ? new InputStreamReader(System.in) : new FileReader(input));
+        for (String line; (line = reader.readLine()) != null; ) {
+            command(line);
+        }
+    }
+
+    /** The head unit as the app finds it: the UART service installed, no theme placed yet. */
+    public void open() {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName("com.tw.uart", "com.tw.uart.UartService"), new UartServiceBinder());
+                new ComponentName("com.tw.uart", "com.tw.uart.UartService"), uart);
         // the head unit's own setting, which the input may change
         Settings.System.putInt(app.getContentResolver(), "BIND_SERVICE_CONFIG", 1);
         for (String place : THEME_PLACES) {
             new File(place).delete();
         }
-        String input = System.getProperty("start.input", "");
-        BufferedReader reader = new BufferedReader(input.isEmpty()
-                ? new InputStreamReader(System.in) : new FileReader(input));
-        for (String line; (line = reader.readLine()) != null; ) {
-            String[] words = line.trim().split("\\s+");
-            if (words[0].isEmpty() || words[0].startsWith("#")) {
-                continue;
-            }
-            System.out.println("> " + line.trim());
-            run(words);
-            settle();
+    }
+
+    public void command(String line) throws Exception {
+        String[] words = line.trim().split("\\s+");
+        if (words[0].isEmpty() || words[0].startsWith("#")) {
+            return;
         }
+        System.out.println("> " + line.trim());
+        run(words);
+        settle();
     }
 
     void run(String[] w) throws Exception {
@@ -171,7 +182,7 @@ public class Start {
             return;
         }
         System.out.println("service started: " + started.getComponent().flattenToShortString());
-        CarService service = Robolectric.buildService(CarService.class, started).create().startCommand(0, 1).get();
+        service = Robolectric.buildService(CarService.class, started).create().startCommand(0, 1).get();
         Notification notification = shadowOf(service).getLastForegroundNotification();
         if (notification != null) {
             System.out.println("foreground notification on " + notification.getChannelId());
