@@ -1,0 +1,123 @@
+package com.tw.miveza;
+
+import android.provider.Settings;
+
+import org.junit.Test;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import app.car.model.CarConfigEntity;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+public class ThemeTest extends CarTest {
+
+    List<Integer> features() {
+        List<Integer> result = new ArrayList<>();
+        for (CarConfigEntity item : manager().items) {
+            result.add(item.features);
+        }
+        return result;
+    }
+
+    CarConfigEntity item(int features) {
+        for (CarConfigEntity item : manager().items) {
+            if (item.features == features) {
+                return item;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void theServiceLoadsTheThemesSettingsAndRequestsTheirData() throws Exception {
+        run("boot");
+
+        assertEquals(Arrays.asList(-1, -1, 60, 67, 5, 76, 77, 8, 9, 11, 13, 15, 19), features());
+        assertEquals(0, Settings.System.getInt(start.app.getContentResolver(), "front_Radar_Ioc"));
+        assertEquals(Arrays.asList("MCU write 1281 10 1 03", "MCU write 1281 10 2 01 02"), printed("MCU write 1281"));
+    }
+
+    /** The test theme, always at the system place: the asset cache keeps an APK by its path. */
+    void placeTestTheme() throws Exception {
+        new File("system/etc").mkdirs();
+        Files.copy(new File("../test-theme.apk").toPath(), new File("system/etc/CarServiceTheme.apk").toPath());
+    }
+
+    @Test
+    public void theSdcardThemeGoesBeforeTheSystemOne() throws Exception {
+        placeTestTheme();
+        run("boot");
+        assertEquals(13, manager().items.size());
+    }
+
+    @Test
+    public void withoutAThemeNothingLoads() throws Exception {
+        run("theme elsewhere/CarServiceTheme.apk", "boot");
+        assertNull(manager().items);
+        assertEquals(0, printed("MCU write 1281").size());
+    }
+
+    @Test
+    public void itemsCarryTheirTags() throws Exception {
+        run("boot");
+
+        CarConfigEntity key = manager().items.get(0);
+        assertArrayEquals(new int[]{1}, key.valueMask);
+        assertArrayEquals(new int[]{0x01, 0x01}, key.receiveBits);
+        assertArrayEquals(new int[]{0x01, 0x00}, key.sendBits);
+        assertEquals(3, key.sendData.length);
+        assertEquals(0x0C, key.status);
+        assertEquals(0, key.actionType);
+
+        CarConfigEntity open = manager().items.get(1);
+        assertEquals(1, open.actionType);
+        assertEquals("com.tw.music", open.receiveType);
+        assertEquals("com.tw.music.MusicActivity", open.sendType);
+        assertEquals("music", open.label);
+        assertArrayEquals(new String[]{"source", "track"}, open.labels);
+        assertArrayEquals(new int[]{1, 3}, open.positions);
+
+        // DataN = 0x..: the match byte; DataN = [bits]: the parts in document order
+        CarConfigEntity tyre = item(67);
+        assertEquals(1281, tyre.dataType_What);
+        assertEquals(2, tyre.groupIndex);
+        assertEquals(0x01, tyre.selectedIndex);
+        assertEquals(0, tyre.mode);
+        assertArrayEquals(new int[]{1}, tyre.dataBuffer);
+        assertArrayEquals(new int[]{-1}, tyre.bufferMap.get(1));
+        // unitN = 0x..: the unit's match byte; unitN = [bits]: where the unit state is
+        assertEquals(0x01, tyre.lastIndex);
+        assertEquals(0, tyre.count);
+        assertEquals(2, tyre.position);
+        assertArrayEquals(new int[]{0, 1}, tyre.extraBits);
+        assertArrayEquals(new String[]{"kpa", "psi", "bar"}, tyre.keys);
+        assertArrayEquals(new double[]{1, 0.2, 0.01}, tyre.offsets, 0);
+        assertEquals(300, tyre.sendPosition);
+        assertEquals(200, tyre.receivePosition);
+
+        assertArrayEquals(new int[]{1, 2}, item(60).dataBuffer);
+        assertEquals("km/h", item(60).message);
+        assertEquals(0.01, item(60).scale, 0);
+        assertArrayEquals(new int[]{0, 1, 0, 0}, item(5).sendValues);
+    }
+
+    @Test
+    public void theSystemThemeStandsInAndAMalformedValueLoadsNoItemsButTheHeader() throws Exception {
+        placeTestTheme();
+        run("theme elsewhere/CarServiceTheme.apk", "boot");
+
+        assertNull(manager().items);
+        assertEquals(Arrays.asList("MCU write 1281 10 1 05"), printed("MCU write 1281"));
+        assertEquals(1, Settings.System.getInt(start.app.getContentResolver(), "front_Radar_Ioc"));
+        assertEquals(0x0B, Settings.System.getInt(start.app.getContentResolver(), "Front_Radar_Ioc_Send_ID"));
+        assertEquals("0x01", Settings.System.getString(start.app.getContentResolver(), "Front_Radar_Ioc_Send_Data_Down"));
+        assertEquals(2, Settings.System.getInt(start.app.getContentResolver(), "Front_Radar_Ioc_Receive_Data_ID"));
+    }
+}
