@@ -28,9 +28,13 @@ public class CarInfoUtils {
     /**
      * Start + raw * Step, where raw joins the decoded parts (values, in DataN order) with the first
      * part highest, each part as wide as its bit range. Convert 1 reads raw as signed. With
-     * per-unit tables (Starts, Steps, Converts), the unit state picks the entry.
+     * per-unit tables (Starts, Steps, Converts), the unit state picks the entry. 0 before the
+     * item has data.
      */
     public static float getValue(CarConfigEntity item) {
+        if (item.values == null) {
+            return 0;
+        }
         long raw = 0;
         int bits = 0;
         for (int j = 0; j < item.values.length; j++) {
