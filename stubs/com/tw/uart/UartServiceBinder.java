@@ -84,7 +84,7 @@ public class UartServiceBinder extends UartController.UartControllerStub {
         for (byte b : send) {
             hex.append(String.format(" %02X", b & 0xff));
         }
-        System.out.println(hex);
+        System.out.println(hex.toString());
     }
 
     /** Bytes read from the serial port, handed to each receiver (transaction 1). */

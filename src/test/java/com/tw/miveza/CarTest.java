@@ -94,6 +94,15 @@ public abstract class CarTest {
         return result;
     }
 
+    /** The screens the app opened so far, its own and the other apps', with their extras. */
+    public List<String> opened() {
+        List<String> result = new ArrayList<>();
+        for (String line : printed("activity started: ")) {
+            result.add(line.substring("activity started: ".length()));
+        }
+        return result;
+    }
+
     public CarInfoManager manager() {
         return CarInfoManager.instance;
     }

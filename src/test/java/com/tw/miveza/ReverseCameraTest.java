@@ -20,15 +20,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class ReverseCameraTest extends CarTest {
     static final String REVERSE_ON = "mcu 267 0 0 00 00 00 00 00 00 00 00 00 00 00 00 80";
 
-    /** The screens the app opened so far, its own and the other apps'. */
-    List<String> opened() {
-        List<String> result = new ArrayList<>();
-        for (String line : printed("activity started: ")) {
-            result.add(line.substring("activity started: ".length()));
-        }
-        return result;
-    }
-
     void boot(String board) throws Exception {
         run("prop ro.board.platform " + board, "boot", REVERSE_ON);
     }
