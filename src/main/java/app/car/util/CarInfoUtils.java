@@ -11,7 +11,7 @@ import app.car.model.CarConfigEntity;
  */
 public class CarInfoUtils {
 
-    public static final long DAY_MS = 24L * 3600L * 1000L;
+    static final long DAY_MS = 24L * 3600L * 1000L;
 
     /**
      * A comma-separated list from a config value, each entry trimmed. For example, " 0, 1" gives
@@ -66,7 +66,7 @@ public class CarInfoUtils {
      * The per-unit table entry for the item's unit state: the position of that state in
      * UnitValues, or the state itself without UnitValues (-1 when it matches none).
      */
-    public static int getUnitIndex(CarConfigEntity item) {
+    static int getUnitIndex(CarConfigEntity item) {
         if (item.flags == null) {
             return item.version;
         }
@@ -134,7 +134,7 @@ public class CarInfoUtils {
         return Settings.System.getLong(context.getApplicationContext().getContentResolver(), name, def);
     }
 
-    public static int getSetting(Context context, String name) {
+    static int getSetting(Context context, String name) {
         return Settings.System.getInt(context.getApplicationContext().getContentResolver(), name, -1);
     }
 
@@ -163,7 +163,7 @@ public class CarInfoUtils {
         return clampTrack(240 + angle * 240 / 5400);
     }
 
-    public static int clampTrack(int track) {
+    static int clampTrack(int track) {
         return track > 480 ? 480 : (track < 0 ? 0 : track);
     }
 
@@ -191,7 +191,7 @@ public class CarInfoUtils {
     /**
      * value below limit as a level 1 to 11, 0 at or above limit, as CarInfoManager.scaleValue.
      */
-    public static int toRadarLevel(int value, int limit) {
+    static int toRadarLevel(int value, int limit) {
         return value < limit ? value * 11 / limit + 1 : 0;
     }
 }

@@ -17,6 +17,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 public class DataFrameTest extends CarTest {
+    static final long DAY_MS = 24L * 3600L * 1000L;
 
     void setting(String name, long value) {
         Settings.System.putLong(start.app.getContentResolver(), name, value);
@@ -73,7 +74,7 @@ public class DataFrameTest extends CarTest {
         setting("MA_LEFT_MILEAGE", 10000);
         setting("MA_OPEN_CURRENT_MILEAGE", 5000);
         setting("MA_LEFT_TIME", 14);
-        setting("MA_OPEN_CURRENT_TIME", System.currentTimeMillis() - 5 * CarInfoUtils.DAY_MS);
+        setting("MA_OPEN_CURRENT_TIME", System.currentTimeMillis() - 5 * DAY_MS);
         run("boot", "mcu 1281 4 0 00 00 2E E0");
         setting("DISTANCE_UNIT", 1);
         run("mcu 1281 4 0 00 00 2E E1");
@@ -115,9 +116,9 @@ public class DataFrameTest extends CarTest {
 
     @Test
     public void durationsSplitIntoDaysMonthsAndYears() {
-        assertArrayEquals(new int[]{10, 1, 1}, CarInfoUtils.splitDuration(400 * CarInfoUtils.DAY_MS));
+        assertArrayEquals(new int[]{10, 1, 1}, CarInfoUtils.splitDuration(400 * DAY_MS));
         assertArrayEquals(new int[]{1, 0, 0}, CarInfoUtils.splitDuration(1));
-        assertArrayEquals(new int[]{0, 0, 0}, CarInfoUtils.splitDuration(-CarInfoUtils.DAY_MS));
+        assertArrayEquals(new int[]{0, 0, 0}, CarInfoUtils.splitDuration(-DAY_MS));
     }
 
     @Test

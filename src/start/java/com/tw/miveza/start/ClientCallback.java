@@ -75,7 +75,7 @@ public class ClientCallback extends Binder {
         }
         Bundle bundle = data.readInt() != 0 ? Bundle.CREATOR.createFromParcel(data) : null;
         if (bundle != null) {
-            bundle.size();
+            bundle.size(); // unparcels it, so that it prints its contents
         }
         return bundle;
     }
