@@ -113,7 +113,10 @@ public class ReverseCameraTest extends CarTest {
         boot("sc8830");
         run("mcu 524 4 0");
         Activity screen = start.activities.get(0).get();
-        screen.findViewById(R.id.back).performClick();
+        run("touch 100 100");
+        int[] back = new int[2];
+        screen.findViewById(R.id.back).getLocationInWindow(back);
+        run("touch " + (back[0] + 1) + " " + (back[1] + 1));
 
         assertTrue(screen.isFinishing());
     }

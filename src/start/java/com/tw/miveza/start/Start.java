@@ -69,6 +69,8 @@ public class Start {
     public final ClientCallback client = new ClientCallback();
     public final UartServiceBinder uart = new UartServiceBinder();
     public final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
+    /** How many of the broadcasts sent so far are printed or are the start's own. */
+    int broadcastsShown;
 
     @Test
     public void run() throws Exception {
@@ -134,12 +136,15 @@ public class Start {
                     }
                 }
                 app.sendBroadcast(intent);
+                broadcastsShown = shadowOf(app).getBroadcastIntents().size();
                 break;
             case "touch":
                 Activity top = activities.get(activities.size() - 1).get();
                 long now = SystemClock.uptimeMillis();
-                top.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN,
-                        Float.parseFloat(w[1]), Float.parseFloat(w[2]), 0));
+                for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+                    top.dispatchTouchEvent(MotionEvent.obtain(now, now, action,
+                            Float.parseFloat(w[1]), Float.parseFloat(w[2]), 0));
+                }
                 break;
             case "wait":
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(w[1])));
@@ -175,6 +180,7 @@ public class Start {
                     theme.toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app.getPackageName()));
+        broadcastsShown = shadowOf(app).getBroadcastIntents().size();
         ShadowLooper.idleMainLooper();
         Intent started = shadowOf(app).getNextStartedService();
         if (started == null) {
@@ -228,7 +234,7 @@ public class Start {
     }
 
     /** Runs what is due on the main thread and lets the app's own threads finish, then reports
-     * the activities and services that the app started, launching its own activities. */
+     * the activities, services and broadcasts that the app started or sent, launching its own activities. */
     void settle() throws Exception {
         for (int round = 0; round < 2; round++) {
             ShadowLooper.idleMainLooper();
@@ -241,6 +247,12 @@ public class Start {
         ShadowApplication shadowApp = shadowOf(app);
         for (Intent intent; (intent = shadowApp.getNextStartedService()) != null; ) {
             System.out.println("service started or bound: " + intent.getComponent().flattenToShortString());
+        }
+        List<Intent> broadcasts = shadowApp.getBroadcastIntents();
+        for (; broadcastsShown < broadcasts.size(); broadcastsShown++) {
+            Intent intent = broadcasts.get(broadcastsShown);
+            System.out.println("broadcast sent: " + intent.getAction()
+                    + (intent.getExtras() == null ? "" : " " + intent.getExtras()));
         }
         for (Intent intent; (intent = shadowApp.getNextStartedActivity()) != null; ) {
             System.out.println("activity started: " + intent.getComponent().flattenToShortString()
