@@ -50,9 +50,8 @@ public class XmlConfigLoader {
   public static ArrayList<CarConfigEntity> loadItemList(Context context, String filePath){
     ArrayList<CarConfigEntity> list = null;
     Context context1 = ThemeManager.SingletonHolder.instance.getContext();
-    try {
+    try (InputStream inputStream = context.getAssets().open(filePath)) {
       XmlPullParser parser = Xml.newPullParser();
-      InputStream inputStream = context.getAssets().open(filePath);
       parser.setInput(inputStream, "UTF-8");
       int eventType = parser.getEventType();
       while (eventType != XmlPullParser.END_DOCUMENT) {
@@ -131,7 +130,7 @@ public class XmlConfigLoader {
       }
       return list;
     } catch (Exception e) {
-      Log.d("LS123", "Exception when getListFromXML file=" + filePath);
+      Log.d("LS123", "Exception when getListFromXML file=" + filePath, e);
       return null;
     }
   }

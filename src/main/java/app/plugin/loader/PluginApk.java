@@ -55,5 +55,10 @@ public class PluginApk {
       packageInfo = context.getPackageManager().
               getPackageArchiveInfo(file.getAbsolutePath(), PackageManager.GET_ACTIVITIES);
     }
+    // The archive's info carries no source paths; they point at the file itself.
+    if (packageInfo != null) {
+      packageInfo.applicationInfo.sourceDir = file.getAbsolutePath();
+      packageInfo.applicationInfo.publicSourceDir = file.getAbsolutePath();
+    }
   }
 }

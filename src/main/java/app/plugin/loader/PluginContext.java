@@ -8,7 +8,7 @@ import android.os.Process;
 
 /**
  * Answers package, asset and resource queries from the plugin archive and delegates everything
- * else to the host context.
+ * else, and the package queries of an archive whose info could not be read, to the host context.
  */
 public class PluginContext extends ContextWrapper {
   public final PluginApk plugin;
@@ -20,7 +20,7 @@ public class PluginContext extends ContextWrapper {
   }
 
   @Override public ApplicationInfo getApplicationInfo() {
-    return plugin.packageInfo.applicationInfo;
+    return plugin.packageInfo != null ? plugin.packageInfo.applicationInfo : super.getApplicationInfo();
   }
 
   @Override public AssetManager getAssets() {
@@ -28,14 +28,17 @@ public class PluginContext extends ContextWrapper {
   }
 
   @Override public String getPackageCodePath() {
-    return plugin.packageInfo.applicationInfo.sourceDir;
+    return plugin.packageInfo != null ? plugin.packageInfo.applicationInfo.sourceDir : super.getPackageCodePath();
   }
 
   @Override public String getPackageName() {
-    return plugin.packageInfo.packageName;
+    return plugin.packageInfo != null ? plugin.packageInfo.packageName : super.getPackageName();
   }
 
   @Override public String getPackageResourcePath() {
+    if (plugin.packageInfo == null) {
+      return super.getPackageResourcePath();
+    }
     int myUid = Process.myUid();
     ApplicationInfo applicationInfo = plugin.packageInfo.applicationInfo;
     // When the uid matches this process, the private sourceDir is returned. Otherwise the public

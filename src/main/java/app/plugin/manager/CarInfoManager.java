@@ -457,7 +457,7 @@ public class CarInfoManager extends ContextHolder {
                         Thread.sleep(30);
                     }
                     if (UartManager.isBitSet(featureFlags[0], 3)) {
-                        util.write(1298, 4, 1, UartUtil.intToBytes(intent.getIntExtra("SAPA_DIST", 0)));
+                        util.write(1298, 4, UartUtil.intToBytes(intent.getIntExtra("SAPA_DIST", 0)).length, UartUtil.intToBytes(intent.getIntExtra("SAPA_DIST", 0)));
                         Thread.sleep(30);
                     }
                     if (UartManager.isBitSet(featureFlags[0], 4)) {
@@ -568,7 +568,7 @@ public class CarInfoManager extends ContextHolder {
                     if (UartManager.isBitSet(featureFlags[3], 4)) {
                         String ROUTE_REMAIN_TIME_STRING = intent.getStringExtra("ROUTE_REMAIN_TIME_STRING");
                         if (ROUTE_REMAIN_TIME_STRING != null && ROUTE_REMAIN_TIME_STRING.length() > 0) {
-                            util.write(1298, 29, ROUTE_REMAIN_TIME_STRING.length(), UartUtil.toUnicodeBytes(ROUTE_REMAIN_TIME_STRING));
+                            util.write(1298, 29, UartUtil.toUnicodeBytes(ROUTE_REMAIN_TIME_STRING).length, UartUtil.toUnicodeBytes(ROUTE_REMAIN_TIME_STRING));
                         }
                         Thread.sleep(30);
                     }
@@ -580,15 +580,15 @@ public class CarInfoManager extends ContextHolder {
                         Thread.sleep(30);
                     }
                     if (UartManager.isBitSet(featureFlags[3], 6)) {
-                        util.write(1298, 31, UartUtil.intToBytes(intent.getIntExtra(" NEXT_NEXT_TURN_ICON", 0)).length, UartUtil.intToBytes(intent.getIntExtra(" NEXT_NEXT_TURN_ICON", 0)));
+                        util.write(1298, 31, UartUtil.intToBytes(intent.getIntExtra("NEXT_NEXT_TURN_ICON", 0)).length, UartUtil.intToBytes(intent.getIntExtra("NEXT_NEXT_TURN_ICON", 0)));
                         Thread.sleep(30);
                     }
                     if (UartManager.isBitSet(featureFlags[3], 7)) {
-                        util.write(1298, 32, UartUtil.intToBytes(intent.getIntExtra(" NEXT_SEG_REMAIN_DIS", 0)).length, UartUtil.intToBytes(intent.getIntExtra(" NEXT_SEG_REMAIN_DIS", 0)));
+                        util.write(1298, 32, UartUtil.intToBytes(intent.getIntExtra("NEXT_SEG_REMAIN_DIS", 0)).length, UartUtil.intToBytes(intent.getIntExtra("NEXT_SEG_REMAIN_DIS", 0)));
                         Thread.sleep(30);
                     }
                     if (UartManager.isBitSet(featureFlags[4], 0)) {
-                        util.write(1298, 33, UartUtil.intToBytes(intent.getIntExtra(" NEXT_SEG_REMAIN_TIME", 0)).length, UartUtil.intToBytes(intent.getIntExtra(" NEXT_SEG_REMAIN_TIME", 0)));
+                        util.write(1298, 33, UartUtil.intToBytes(intent.getIntExtra("NEXT_SEG_REMAIN_TIME", 0)).length, UartUtil.intToBytes(intent.getIntExtra("NEXT_SEG_REMAIN_TIME", 0)));
                         Thread.sleep(30);
                     }
                     if (UartManager.isBitSet(featureFlags[4], 1)) {
@@ -608,7 +608,7 @@ public class CarInfoManager extends ContextHolder {
                     if (UartManager.isBitSet(featureFlags[4], 3)) {
                         String titleStr = intent.getStringExtra("SAPA_DIST_AUTO");
                         if (titleStr != null && titleStr.length() > 0) {
-                            util.write(1298, 36, titleStr.length(), UartUtil.toUnicodeBytes(titleStr));
+                            util.write(1298, 36, UartUtil.toUnicodeBytes(titleStr).length, UartUtil.toUnicodeBytes(titleStr));
                         }
                         Thread.sleep(30);
                     }
@@ -641,15 +641,15 @@ public class CarInfoManager extends ContextHolder {
                         Thread.sleep(30);
                     }
                     if (UartManager.isBitSet(featureFlags[5], 0)) {
-                        util.write(1298, 41, UartUtil.intToBytes(intent.getIntExtra(" NEXT_ROAD_PROGRESS_PRECENT", 0)).length, UartUtil.intToBytes(intent.getIntExtra(" NEXT_ROAD_PROGRESS_PRECENT", 0)));
+                        util.write(1298, 41, UartUtil.intToBytes(intent.getIntExtra("NEXT_ROAD_PROGRESS_PRECENT", 0)).length, UartUtil.intToBytes(intent.getIntExtra("NEXT_ROAD_PROGRESS_PRECENT", 0)));
                         Thread.sleep(30);
                     }
                     if (UartManager.isBitSet(featureFlags[5], 1)) {
-                        util.write(1298, 42, UartUtil.intToBytes(intent.getIntExtra(" ROUNDABOUT_OUT_ANGLE", 0)).length, UartUtil.intToBytes(intent.getIntExtra(" ROUNDABOUT_OUT_ANGLE", 0)));
+                        util.write(1298, 42, UartUtil.intToBytes(intent.getIntExtra("ROUNDABOUT_OUT_ANGLE", 0)).length, UartUtil.intToBytes(intent.getIntExtra("ROUNDABOUT_OUT_ANGLE", 0)));
                         Thread.sleep(30);
                     }
                     if (UartManager.isBitSet(featureFlags[5], 2)) {
-                        util.write(1298, 43, UartUtil.intToBytes(intent.getIntExtra(" SEG_ASSISTANT_ACTION", 0)).length, UartUtil.intToBytes(intent.getIntExtra(" SEG_ASSISTANT_ACTION", 0)));
+                        util.write(1298, 43, UartUtil.intToBytes(intent.getIntExtra("SEG_ASSISTANT_ACTION", 0)).length, UartUtil.intToBytes(intent.getIntExtra("SEG_ASSISTANT_ACTION", 0)));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -938,20 +938,23 @@ public class CarInfoManager extends ContextHolder {
             try {
                 if (broadcaster.callbacks != null) {
                     int count = broadcaster.callbacks.beginBroadcast();
-                    for (int i = 0; i < count; i++) {
-                        if (broadcaster.callbacks.getBroadcastItem(i) == null) {
-                            continue;
+                    try {
+                        for (int i = 0; i < count; i++) {
+                            if (broadcaster.callbacks.getBroadcastItem(i) == null) {
+                                continue;
+                            }
+                            // A callback that fails the liveness check is dropped and the broadcast goes on
+                            try {
+                                broadcaster.callbacks.getBroadcastItem(i).notifyBundleChanged(null);
+                            } catch (Exception e) {
+                                broadcaster.callbacks.unregister(broadcaster.callbacks.getBroadcastItem(i));
+                                continue;
+                            }
+                            broadcaster.callbacks.getBroadcastItem(i).onRadarChanged(radar[0], radar[1], radar[2], radar[3], radar[4], radar[5], radar[6], radar[7], radar[8], radar[9], radar[10], radar[11], radar[12], radar[13], radar[14], radar[15]);
                         }
-                        // A callback that fails the liveness check is dropped and the broadcast ends
-                        try {
-                            broadcaster.callbacks.getBroadcastItem(i).notifyBundleChanged(null);
-                        } catch (Exception e) {
-                            broadcaster.callbacks.unregister(broadcaster.callbacks.getBroadcastItem(i));
-                            break;
-                        }
-                        broadcaster.callbacks.getBroadcastItem(i).onRadarChanged(radar[0], radar[1], radar[2], radar[3], radar[4], radar[5], radar[6], radar[7], radar[8], radar[9], radar[10], radar[11], radar[12], radar[13], radar[14], radar[15]);
+                    } finally {
+                        broadcaster.callbacks.finishBroadcast();
                     }
-                    broadcaster.callbacks.finishBroadcast();
                 }
             } catch (RemoteException e) {
                 e.printStackTrace();
@@ -963,19 +966,22 @@ public class CarInfoManager extends ContextHolder {
             try {
                 if (broadcaster.callbacks != null) {
                     int count = broadcaster.callbacks.beginBroadcast();
-                    for (int i = 0; i < count; i++) {
-                        if (broadcaster.callbacks.getBroadcastItem(i) == null) {
-                            continue;
+                    try {
+                        for (int i = 0; i < count; i++) {
+                            if (broadcaster.callbacks.getBroadcastItem(i) == null) {
+                                continue;
+                            }
+                            try {
+                                broadcaster.callbacks.getBroadcastItem(i).notifyBundleChanged(null);
+                            } catch (Exception e) {
+                                broadcaster.callbacks.unregister(broadcaster.callbacks.getBroadcastItem(i));
+                                continue;
+                            }
+                            broadcaster.callbacks.getBroadcastItem(i).onTrackChanged(track);
                         }
-                        try {
-                            broadcaster.callbacks.getBroadcastItem(i).notifyBundleChanged(null);
-                        } catch (Exception e) {
-                            broadcaster.callbacks.unregister(broadcaster.callbacks.getBroadcastItem(i));
-                            break;
-                        }
-                        broadcaster.callbacks.getBroadcastItem(i).onTrackChanged(track);
+                    } finally {
+                        broadcaster.callbacks.finishBroadcast();
                     }
-                    broadcaster.callbacks.finishBroadcast();
                 }
             } catch (RemoteException e) {
                 e.printStackTrace();
@@ -991,21 +997,24 @@ public class CarInfoManager extends ContextHolder {
             try {
                 if (broadcaster.callbacks != null) {
                     int count = broadcaster.callbacks.beginBroadcast();
-                    for (int i = 0; i < count; i++) {
-                        if (broadcaster.callbacks.getBroadcastItem(i) == null) {
-                            continue;
+                    try {
+                        for (int i = 0; i < count; i++) {
+                            if (broadcaster.callbacks.getBroadcastItem(i) == null) {
+                                continue;
+                            }
+                            try {
+                                broadcaster.callbacks.getBroadcastItem(i).notifyBundleChanged(null);
+                            } catch (Exception e) {
+                                broadcaster.callbacks.unregister(broadcaster.callbacks.getBroadcastItem(i));
+                                continue;
+                            }
+                            if (on) {
+                                broadcaster.callbacks.getBroadcastItem(i).onSpeedChanged(currentSpeed / 100);
+                            }
                         }
-                        try {
-                            broadcaster.callbacks.getBroadcastItem(i).notifyBundleChanged(null);
-                        } catch (Exception e) {
-                            broadcaster.callbacks.unregister(broadcaster.callbacks.getBroadcastItem(i));
-                            break;
-                        }
-                        if (on) {
-                            broadcaster.callbacks.getBroadcastItem(i).onSpeedChanged(currentSpeed / 100);
-                        }
+                    } finally {
+                        broadcaster.callbacks.finishBroadcast();
                     }
-                    broadcaster.callbacks.finishBroadcast();
                 }
             } catch (RemoteException e) {
                 e.printStackTrace();
@@ -1712,7 +1721,7 @@ public class CarInfoManager extends ContextHolder {
                             continue;
                         }
                     }
-                    return;
+                    continue;
                 }
             }
         }
@@ -1996,11 +2005,15 @@ public class CarInfoManager extends ContextHolder {
                     String path = arg1.getStringExtra("musicPath");
                     if (!TextUtils.isEmpty(path)) {
                         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                        retriever.setDataSource(path);
-                        if (retriever.extractMetadata(12) != null) {
-                            byte[] artData = retriever.getEmbeddedPicture();
-                            musicInfo.albumBitmap = artData != null
-                                    ? BitmapFactory.decodeByteArray(artData, 0, artData.length) : bitmap;
+                        try {
+                            retriever.setDataSource(path);
+                            if (retriever.extractMetadata(12) != null) {
+                                byte[] artData = retriever.getEmbeddedPicture();
+                                musicInfo.albumBitmap = artData != null
+                                        ? BitmapFactory.decodeByteArray(artData, 0, artData.length) : bitmap;
+                            }
+                        } finally {
+                            retriever.release();
                         }
                     }
                 } else if (type == 2) {
@@ -2008,6 +2021,7 @@ public class CarInfoManager extends ContextHolder {
                     arg1.getIntExtra("msg_music_duration", 0);
                 }
             } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }
@@ -2016,12 +2030,14 @@ public class CarInfoManager extends ContextHolder {
     }
 
     public class ItemSyncThread extends Thread {
+        // the message's fields, taken when the handler starts the thread
+        private final byte[] rawData = CarInfoManager.this.rawData;
+        private final int value = CarInfoManager.this.value;
+
         @Override
         public void run() {
             CarInfoManager manager = CarInfoManager.this;
-            byte[] rawData = manager.rawData;
             ArrayList<CarConfigEntity> items = manager.items;
-            int value = manager.value;
             int mileageUnit = manager.mileageUnit;
             manager.processData(rawData, items, value);
         }

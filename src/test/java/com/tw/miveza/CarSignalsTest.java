@@ -1,5 +1,9 @@
 package com.tw.miveza;
 
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.Parcel;
+import android.os.RemoteException;
 import android.provider.Settings;
 
 import org.junit.Test;
@@ -93,6 +97,31 @@ public class CarSignalsTest extends CarTest {
         assertEquals("onRadarChanged(1, 0, 6, 3, 6, 1, 1, 1, 0, 0, 0, 0, 0, 6, 3, 1)",
                 start.client.calls("onRadarChanged").get(1));
         assertEquals("onTrackChanged(217)", start.client.calls("onTrackChanged").get(1));
+    }
+
+    @Test
+    public void aCallThatFailsEndsOnlyItsBroadcast() throws Exception {
+        run("boot");
+        // a client that answers the probe but fails its next two calls
+        IBinder failing = new Binder() {
+            int failures = 2;
+
+            @Override
+            protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+                if (code != IBinder.FIRST_CALL_TRANSACTION && failures-- > 0) {
+                    throw new RemoteException("busy");
+                }
+                reply.writeNoException();
+                return true;
+            }
+        };
+        Parcel data = Parcel.obtain();
+        data.writeInterfaceToken("com.tw.miveza.CarServiceAidl");
+        data.writeStrongBinder(failing);
+        start.binder.transact(1, data, Parcel.obtain(), 0);
+        run("mcu 1286 0 0 2C 01 58 02", "mcu 1292 0 0 04 E2", "mcu 516 1 0");
+
+        assertEquals(Arrays.asList("setEnabled(true)"), start.client.calls("setEnabled"));
     }
 
     @Test

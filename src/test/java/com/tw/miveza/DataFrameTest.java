@@ -57,6 +57,21 @@ public class DataFrameTest extends CarTest {
         assertEquals("setDimensions(1, 2)", last("setDimensions"));
     }
 
+    @Test
+    public void aTemperatureAlarmIsResetBelowItsLimit() throws Exception {
+        setting("TEMP_UP", 100);
+        run("boot");
+        for (CarConfigEntity item : manager().items) {
+            if (item.features == 67) {
+                item.features = 84;
+            }
+        }
+        run("mcu 1281 2 0 01 96 00");
+        assertEquals("setDimensions(2, 2)", last("setDimensions"));
+        run("mcu 1281 2 0 01 32 00");
+        assertEquals("setDimensions(0, 0)", last("setDimensions"));
+    }
+
     String last(String method) {
         return start.client.calls(method).get(start.client.calls(method).size() - 1);
     }
@@ -122,19 +137,21 @@ public class DataFrameTest extends CarTest {
     }
 
     @Test
-    public void aClientThatFailsIsDropped() throws Exception {
+    public void clientsThatFailAreDropped() throws Exception {
         run("boot");
-        IBinder failing = new Binder() {
-            @Override
-            protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) {
-                throw new IllegalStateException("gone");
-            }
-        };
-        Parcel data = Parcel.obtain();
-        data.writeInterfaceToken("com.tw.miveza.CarServiceAidl");
-        data.writeStrongBinder(failing);
-        start.binder.transact(1, data, Parcel.obtain(), 0);
-        assertEquals(2, CarInfoBroadcaster.getInstance().callbacks.getRegisteredCallbackCount());
+        for (int i = 0; i < 2; i++) {
+            IBinder failing = new Binder() {
+                @Override
+                protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) {
+                    throw new IllegalStateException("gone");
+                }
+            };
+            Parcel data = Parcel.obtain();
+            data.writeInterfaceToken("com.tw.miveza.CarServiceAidl");
+            data.writeStrongBinder(failing);
+            start.binder.transact(1, data, Parcel.obtain(), 0);
+        }
+        assertEquals(3, CarInfoBroadcaster.getInstance().callbacks.getRegisteredCallbackCount());
 
         run("mcu 1281 1 0 00 13 88");
         assertEquals(1, CarInfoBroadcaster.getInstance().callbacks.getRegisteredCallbackCount());

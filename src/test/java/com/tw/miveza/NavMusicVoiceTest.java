@@ -39,6 +39,16 @@ public class NavMusicVoiceTest extends CarTest {
     }
 
     @Test
+    public void numbersAndTextsGoWithTheirByteCounts() throws Exception {
+        // flags: SAPA_DIST, ROUTE_REMAIN_TIME_STRING, NEXT_NEXT_TURN_ICON, SEG_ASSISTANT_ACTION
+        run("boot", "mcu 1298 0 0 08 00 00 50 00 04", "broadcast AUTONAVI_STANDARD_BROADCAST_SEND SAPA_DIST=300"
+                + " ROUTE_REMAIN_TIME_STRING=1h NEXT_NEXT_TURN_ICON=5 SEG_ASSISTANT_ACTION=2");
+
+        assertEquals(Arrays.asList("MCU write 1298 255", "MCU write 1298 4 2 2C 01", "MCU write 1298 29 4 00 31 00 68",
+                "MCU write 1298 31 1 05", "MCU write 1298 43 1 02"), printed("MCU write 1298"));
+    }
+
+    @Test
     public void musicAndRoadNamesGoToTheUartService() throws Exception {
         run("prop car.infoservcie.uart true", "boot", "wait 5000",
                 "broadcast com.tw.music.info musicaArtist=Ab musicAlbum=C", "mcu 40704 3 133 Rd");
@@ -69,7 +79,10 @@ public class NavMusicVoiceTest extends CarTest {
 
     @Test
     public void voiceCommandsSendKeysAndOpenApps() throws Exception {
-        run("boot", "call 62 1 0", "call 62 2 0", "mcu 1281 9 0 21");
+        run("boot");
+        // a car item before the voice items
+        manager().items.add(0, manager().items.remove(manager().items.size() - 1));
+        run("call 62 1 0", "call 62 2 0", "mcu 1281 9 0 21");
 
         assertEquals(Arrays.asList("MCU write 1281 12 3 01 01 00", "MCU write 1281 12 3 01 00 00"),
                 printed("MCU write 1281 12"));

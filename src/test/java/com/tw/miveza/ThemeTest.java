@@ -3,6 +3,7 @@ package com.tw.miveza;
 import android.provider.Settings;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -15,6 +16,7 @@ import app.car.model.CarConfigEntity;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 public class ThemeTest extends CarTest {
 
@@ -42,6 +44,8 @@ public class ThemeTest extends CarTest {
         assertEquals(Arrays.asList(-1, -1, 60, 67, 5, 76, 77, 8, 9, 11, 13, 15, 19), features());
         assertEquals(0, Settings.System.getInt(start.app.getContentResolver(), "front_Radar_Ioc"));
         assertEquals(Arrays.asList("MCU write 1281 10 1 03", "MCU write 1281 10 2 01 02"), printed("MCU write 1281"));
+        // the theme's log names the line that logged it
+        assertTrue(ShadowLog.getLogsForTag("ThemeManager").get(0).msg.contains("(CarService.java:"));
     }
 
     /** The test theme, always at the system place: the asset cache keeps an APK by its path. */

@@ -16,7 +16,7 @@ public class b {
     String where = "<unknown>";
     StackTraceElement[] elements = new Throwable().fillInStackTrace().getStackTrace();
     // first frame outside this class, skipping the logger's own frames
-    for (int i = 2; i < elements.length; i++) {
+    for (int i = 1; i < elements.length; i++) {
       StackTraceElement caller = elements[i];
       if (!caller.getClassName().equals("c.b.a.h.b")) {
         where = '(' + caller.getFileName() + ':' + caller.getLineNumber() + ')';
