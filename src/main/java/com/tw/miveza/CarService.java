@@ -151,16 +151,19 @@ public class CarService extends Service {
                 }
                 ThemeManager.SingletonHolder.instance.setCurrentTheme(plugin);
                 pluginRecord.plugin = plugin;
-                pluginRecord.entries = XmlConfigLoader.loadItemList(plugin.pluginContext, "CarServiceConfig.xml");
-                Log.i("CarInfoDebug", "carSettingList:  " + pluginRecord.entries);
+                // a theme that could not be loaded leaves the service without one
+                if (plugin != null) {
+                    pluginRecord.entries = XmlConfigLoader.loadItemList(plugin.pluginContext, "CarServiceConfig.xml");
+                    Log.i("CarInfoDebug", "carSettingList:  " + pluginRecord.entries);
 
-                //主线程直接执行，否则交给主线程Handler
-                ThemeLoadTask loadTask = new ThemeLoadTask(ThemeManager.SingletonHolder.instance, pluginRecord);
-                if (Looper.myLooper() == Looper.getMainLooper()) {
-                    loadTask.run();
-                } else {
-                    Pair<ThemeLoadTask, Object> pair = new Pair<>(loadTask, null);
-                    MainHandler.getHandler().obtainMessage(1, pair).sendToTarget();
+                    //主线程直接执行，否则交给主线程Handler
+                    ThemeLoadTask loadTask = new ThemeLoadTask(ThemeManager.SingletonHolder.instance, pluginRecord);
+                    if (Looper.myLooper() == Looper.getMainLooper()) {
+                        loadTask.run();
+                    } else {
+                        Pair<ThemeLoadTask, Object> pair = new Pair<>(loadTask, null);
+                        MainHandler.getHandler().obtainMessage(1, pair).sendToTarget();
+                    }
                 }
             }
 
@@ -238,6 +241,8 @@ public class CarService extends Service {
             getApplication().unbindService(connection);
             unregisterReceiver(accReceiver);
         }
+        // a service created again in this process binds and registers again
+        isOn = false;
         super.onDestroy();
     }
 
@@ -296,6 +301,10 @@ public class CarService extends Service {
     @Override
     public IBinder onBind(Intent intent) {
         Log.e("CarInfoService", "onBind:" + intent.getClass());
+        // the binder is let go when the last client unbinds; a new client gets a new one
+        if (binder == null) {
+            binder = new PluginBinding(observerManager.manager, CarInfoManager.appContext);
+        }
         return binder;
     }
 
@@ -320,10 +329,10 @@ public class CarService extends Service {
         builder.M.icon = R.drawable.ic_app_launcher;
         builder.M.when = System.currentTimeMillis();
 
-        //需要跳转的界面
+        //点按通知时启动本服务
         int REQUEST_CONTENT_INTENT = 1;
         Intent nfIntent = new Intent(this, CarService.class);
-        PendingIntent contentIntent = PendingIntent.getActivity(this, REQUEST_CONTENT_INTENT, nfIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent contentIntent = PendingIntent.getService(this, REQUEST_CONTENT_INTENT, nfIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         builder.f = contentIntent;
 
         //按系统版本生成notification

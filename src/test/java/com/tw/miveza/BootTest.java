@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.provider.Settings;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,10 +49,17 @@ public class BootTest extends CarTest {
 
         start.service.onStartCommand(new Intent(), 0, 2);
         assertEquals(0, companions().size());
+        // a client that binds after the last one unbound gets a binder too
+        start.service.onUnbind(new Intent());
+        assertEquals("com.tw.miveza.CarServiceAidl", start.service.onBind(new Intent()).getInterfaceDescriptor());
 
         start.service.onDestroy();
         assertTrue(shadowOf(start.service).isForegroundStopped());
         assertEquals(1, shadowOf(start.app).getUnboundServiceConnections().size());
+        // created again in the same process, it binds its companions and registers again
+        CarService again = Robolectric.buildService(CarService.class).create().get();
+        assertEquals(8, companions().size());
+        again.onDestroy();
     }
 
     @Test

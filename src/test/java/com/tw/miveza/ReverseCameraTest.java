@@ -2,18 +2,24 @@ package com.tw.miveza;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.SurfaceTexture;
 import android.view.View;
 
 import com.tw.miveza.lrreverse.LRReverseActivity;
 import com.tw.miveza.lrreverse.T3L_LRReverseActivity;
+import com.tw.miveza.lrreverse.T5_LRReverseActivity;
+import com.tw.miveza.lrreverse.T7_LRReverseActivity;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -108,8 +114,57 @@ public class ReverseCameraTest extends CarTest {
         assertEquals(Arrays.asList("MCU write 524 1", "MCU write 524 0"), printed("MCU write 524"));
     }
 
+    /** The board's screen, opened as reverse starts; the car answers 5 to the boards that ask. */
+    ActivityController<? extends Activity> open(String board) throws Exception {
+        boot("sc8830");
+        run("mcu 65523 5 0");
+        manager().model = board;
+        run("mcu 524 1 0");
+        return start.activities.get(0);
+    }
+
+    @Test
+    public void aScreenPreviewsAgainOnTheTextureItKeptOverAPause() throws Exception {
+        ActivityController<? extends Activity> controller = open("sc8830");
+        LRReverseActivity screen = (LRReverseActivity) controller.get();
+        screen.textureView.setSurfaceTexture(new SurfaceTexture(false));
+        controller.pause().resume();
+
+        assertTrue(shadowOf(screen.camera).isPreviewing());
+    }
+
+    @Test
+    public void t5WarnsAfterItsRetryAndStartsNoPollWhilePaused() throws Exception {
+        ActivityController<? extends Activity> controller = open("mercury");
+        T5_LRReverseActivity screen = (T5_LRReverseActivity) controller.get();
+        // the decoder reads no signal while the MCU's flag stays on
+        run("wait 1000");
+        assertEquals(View.GONE, screen.warningImage.getVisibility());
+        run("wait 300");
+        assertEquals(View.VISIBLE, screen.warningImage.getVisibility());
+
+        controller.pause();
+        run("mcu 517 1 0", "wait 1000");
+        assertNull(screen.camera);
+    }
+
+    @Test
+    public void t7AttachesItsSurfaceOnResumeAndStartsNoPollWhilePaused() throws Exception {
+        ActivityController<? extends Activity> controller = open("t7");
+        T7_LRReverseActivity screen = (T7_LRReverseActivity) controller.get();
+        controller.pause().resume();
+        assertSame(screen.surfaceView.getHolder(), shadowOf(screen.camera).getPreviewDisplay());
+
+        controller.pause();
+        run("mcu 517 1 0");
+        controller.stop().destroy();
+        run("wait 1000");
+    }
+
     @Test
     public void theBackButtonClosesTheScreen() throws Exception {
+        // a forced rotation other than 1 or 2 takes the full layout
+        run("prop persist.sf.forcerotation 0");
         boot("sc8830");
         run("mcu 524 4 0");
         Activity screen = start.activities.get(0).get();

@@ -49,10 +49,10 @@ public class LRReverseActivity extends Activity implements TextureView.SurfaceTe
 			orientation = (Integer)m.invoke(null);
 		}catch(Exception e){}
 
-		// Only values 1 and 2 select a layout.
+		// Value 1 selects the 720 layout, any other value the full one.
 		if(orientation == 1){
 			setContentView(R.layout.lrreverse_720);
-		}else if(orientation == 2){
+		}else{
 			setContentView(R.layout.lrreverse);
 		}
 
@@ -82,6 +82,10 @@ public class LRReverseActivity extends Activity implements TextureView.SurfaceTe
 			camera = Camera.open(1);
 		} catch (Exception e) {
 
+		}
+		// A texture kept over a pause is not announced again, so the new camera previews on it now.
+		if (textureView.isAvailable()) {
+			onSurfaceTextureAvailable(textureView.getSurfaceTexture(), textureView.getWidth(), textureView.getHeight());
 		}
 
 		warningImage.setVisibility(View.GONE);

@@ -48,6 +48,7 @@ public class T5_LRReverseActivity extends Activity implements SurfaceHolder.Call
 
     public boolean previewRunning = false;
     public boolean noSignalShown = false;
+    public boolean resumed = false;
 
     /**
      * When reverseMode is set (decided once in onCreate), only the unsupported-input toast is
@@ -102,7 +103,10 @@ public class T5_LRReverseActivity extends Activity implements SurfaceHolder.Call
             switch (message.what) {
                 case 517:
                     hasSignal = message.arg1 != 0;
-                    updateSignalUi();
+                    // While paused the signal is only kept; the session start on resume shows it.
+                    if (resumed) {
+                        updateSignalUi();
+                    }
                     break;
                 case 524:
                     if (UartManager.testBit(message.arg1, 0) != 1 && UartManager.testBit(message.arg1, 2) != 1) {
@@ -153,6 +157,7 @@ public class T5_LRReverseActivity extends Activity implements SurfaceHolder.Call
                             warningImage.setVisibility(View.GONE);
                         }
                         noSignalShown = false;
+                        noSignalCount = 0;
                     } else {
                         // After 5 silent polls (about 500 ms) the camera is reopened once to
                         // retry.
@@ -163,6 +168,9 @@ public class T5_LRReverseActivity extends Activity implements SurfaceHolder.Call
                                 camera = null;
                             }
                             openCamera(T5_LRReverseActivity.this);
+                            // the reopen shows the flag's signal state; the silent polls go on
+                            // counting
+                            noSignalCount = 5;
                         }
 	                    // After 11 silent polls (about 1.1 s) the warning is shown once until a
 	                    // signal returns, and the count restarts. While the input stays silent,
@@ -261,6 +269,7 @@ public class T5_LRReverseActivity extends Activity implements SurfaceHolder.Call
     }
 
     public void onPause() {
+        this.resumed = false;
         // Drop the queued start and poll first, so neither can reopen the camera after it is
         // released below.
         this.handler.removeMessages(65293);
@@ -337,6 +346,7 @@ public class T5_LRReverseActivity extends Activity implements SurfaceHolder.Call
 
     public void onResume() {
         super.onResume();
+        this.resumed = true;
         this.noSignalShown = false;
         setChannel(1);
         readVersion().contains("N6502");

@@ -36,6 +36,7 @@ public class T7_LRReverseActivity extends Activity implements SurfaceHolder.Call
     public RelativeLayout controlLayout;
 
     public boolean previewRunning = false;
+    public boolean resumed = false;
 
     public Handler handler = new Handler() {
         @Override
@@ -43,7 +44,10 @@ public class T7_LRReverseActivity extends Activity implements SurfaceHolder.Call
             switch (message.what) {
                 case 517:
                     T7_LRReverseActivity.this.hasSignal = message.arg1 != 0;
-                    T7_LRReverseActivity.this.updateSignalUi();
+                    // While paused the signal is only kept; onResume shows it.
+                    if (T7_LRReverseActivity.this.resumed) {
+                        T7_LRReverseActivity.this.updateSignalUi();
+                    }
                     break;
                 case 524:
                     if (UartManager.testBit(message.arg1, 0) != 1 && UartManager.testBit(message.arg1, 2) != 1) {
@@ -80,6 +84,7 @@ public class T7_LRReverseActivity extends Activity implements SurfaceHolder.Call
     };
 
     public void onPause() {
+        this.resumed = false;
         // Stop polling first, so a queued poll cannot restart the preview on the camera released
         // below.
         this.handler.removeMessages(65295);
@@ -97,6 +102,7 @@ public class T7_LRReverseActivity extends Activity implements SurfaceHolder.Call
 
     public void onResume() {
         super.onResume();
+        this.resumed = true;
         this.twUtil.write(40448, 7);
         this.twUtil.addHandler("AuxInActivity", this.handler);
 
@@ -114,6 +120,8 @@ public class T7_LRReverseActivity extends Activity implements SurfaceHolder.Call
             this.cameraId = 7;
             this.camera = Camera.open(7);
         }
+        // A surface kept over a pause is not created again, so the new camera is attached now.
+        surfaceCreated(this.surfaceView.getHolder());
         // hasSignal starts false, so the warning shows and polling stays off until a 517 message
         // reports a signal.
         updateSignalUi();

@@ -34,6 +34,7 @@ public class T8P_LRReverseActivity extends Activity implements SurfaceHolder.Cal
     public int surfaceWidth = 1024;
     public int surfaceHeight = 600;
     public boolean previewRunning = false;
+    public boolean resumed = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -64,6 +65,7 @@ public class T8P_LRReverseActivity extends Activity implements SurfaceHolder.Cal
     @Override
     public void onResume() {
         super.onResume();
+        resumed = true;
 
         twUtil.write(0x9e00, 7);
 
@@ -81,6 +83,8 @@ public class T8P_LRReverseActivity extends Activity implements SurfaceHolder.Cal
             camera = Camera.open(0);
         } catch (Exception e) {
         }
+        // A surface kept over a pause is not created again, so the new camera is attached now.
+        surfaceCreated(previewView.getHolder());
 
         // hasSignal keeps its last value across pause and resume. On the first resume the warning
         // shows until a 517 message reports a signal.
@@ -89,6 +93,7 @@ public class T8P_LRReverseActivity extends Activity implements SurfaceHolder.Cal
 
     @Override
     public void onPause() {
+        resumed = false;
 
         handler.removeMessages(65295);
 
@@ -163,7 +168,10 @@ public class T8P_LRReverseActivity extends Activity implements SurfaceHolder.Cal
             switch (msg.what) {
                 case 517:
                     hasSignal = msg.arg1 != 0;
-                    refreshSignal();
+                    // While paused the signal is only kept; onResume shows it.
+                    if (resumed) {
+                        refreshSignal();
+                    }
                     break;
 
                 case 524:

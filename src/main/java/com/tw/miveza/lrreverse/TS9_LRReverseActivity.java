@@ -35,6 +35,7 @@ public class TS9_LRReverseActivity extends Activity implements SurfaceHolder.Cal
     public int surfaceWidth = 1024;
     public int surfaceHeight = 600;
     public boolean previewRunning = false;
+    public boolean resumed = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -67,6 +68,7 @@ public class TS9_LRReverseActivity extends Activity implements SurfaceHolder.Cal
     @Override
     public void onResume() {
         super.onResume();
+        resumed = true;
 
         twUtil.write(0x9e00, 6);
         twUtil.addHandler("AuxInActivity", handler);
@@ -88,6 +90,8 @@ public class TS9_LRReverseActivity extends Activity implements SurfaceHolder.Cal
 
         } catch (Exception e) {
         }
+        // A surface kept over a pause is not created again, so the new camera is attached now.
+        surfaceCreated(previewView.getHolder());
 
         // hasSignal keeps its last value across pause and resume. The first resume shows the
         // warning until a 517 message reports a signal.
@@ -96,6 +100,7 @@ public class TS9_LRReverseActivity extends Activity implements SurfaceHolder.Cal
 
     @Override
     public void onPause() {
+        resumed = false;
 
         handler.removeMessages(65294);
         handler.sendEmptyMessage(65294);
@@ -166,7 +171,10 @@ public class TS9_LRReverseActivity extends Activity implements SurfaceHolder.Cal
                 switch (msg.what) {
                     case 517:
                         hasSignal = msg.arg1 != 0;
-                        refreshSignal();
+                        // While paused the signal is only kept; onResume shows it.
+                        if (resumed) {
+                            refreshSignal();
+                        }
                         break;
 
                     case 524:
