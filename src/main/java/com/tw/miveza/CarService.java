@@ -33,6 +33,7 @@ import app.carinfo.callback.PluginBinding;
 import app.car.service.ServiceConfig;
 import app.plugin.manager.CarInfoManager;
 import app.plugin.base.ObserverManager;
+import app.plugin.loader.Logger;
 import app.plugin.loader.MainHandler;
 import app.plugin.loader.NameHolder;
 import app.plugin.loader.PluginApk;
@@ -41,7 +42,6 @@ import app.plugin.loader.PluginRecord;
 import app.plugin.loader.ThemeLoadTask;
 import app.plugin.loader.ThemeManager;
 import app.config.xml.XmlConfigLoader;
-import c.b.a.h.b;
 import uart.util.UartManager;
 
 import java.io.File;
@@ -118,7 +118,7 @@ public class CarService extends Service {
             PluginInfo switchListener = carInfoManager.themeListener;
             if (!themeManager.listeners.contains(switchListener)) {
                 themeManager.listeners.add(switchListener);
-                b.log("ThemeManager", "registerThemeSwitchStatus : %s, size : %s", switchListener, themeManager.listeners.size());
+                Logger.log("ThemeManager", "registerThemeSwitchStatus : %s, size : %s", switchListener, themeManager.listeners.size());
             }
 
             if (new File(carInfoManager.themeConfig.name).exists()) {
@@ -129,10 +129,10 @@ public class CarService extends Service {
                 if (loader.context == null) {
                     throw new IllegalStateException("must be call init(Context ctx).");
                 }
-                b.log("ThemeManager", "loadThemePlugin : %s", file);
+                Logger.log("ThemeManager", "loadThemePlugin : %s", file);
                 PluginApk plugin;
                 if (!file.exists()) {
-                    b.log("ThemeManager", "plugin is not exists. path = %s", file.getAbsoluteFile());
+                    Logger.log("ThemeManager", "plugin is not exists. path = %s", file.getAbsoluteFile());
                     plugin = null;
                 } else {
                     String absolutePath = file.getAbsolutePath();
@@ -147,7 +147,7 @@ public class CarService extends Service {
                     if (plugin != null) {
                         loader.themes.put(file.getAbsolutePath(), plugin);
                     }
-                    b.log("ThemeManager", "load theme plugin : %s", file.getAbsoluteFile());
+                    Logger.log("ThemeManager", "load theme plugin : %s", file.getAbsoluteFile());
                 }
                 ThemeManager.SingletonHolder.instance.setCurrentTheme(plugin);
                 pluginRecord.plugin = plugin;

@@ -1,10 +1,10 @@
-package c.b.a.h;
+package app.plugin.loader;
 
 import android.util.Log;
 
 import java.util.Locale;
 
-public class b {
+public class Logger {
   /**
    * A call with no args still passes an empty array, so format is still parsed. Only a null array
    * skips formatting.
@@ -18,7 +18,7 @@ public class b {
     // first frame outside this class, skipping the logger's own frames
     for (int i = 1; i < elements.length; i++) {
       StackTraceElement caller = elements[i];
-      if (!caller.getClassName().equals("c.b.a.h.b")) {
+      if (!caller.getClassName().equals(Logger.class.getName())) {
         where = '(' + caller.getFileName() + ':' + caller.getLineNumber() + ')';
         break;
       }
