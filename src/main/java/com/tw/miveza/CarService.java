@@ -1,9 +1,5 @@
 package com.tw.miveza;
 
-import a.b.d.a.c_2;
-import a.b.d.a.d;
-import a.b.d.a.e;
-
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -21,8 +17,10 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Looper;
 import android.provider.Settings;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.NotificationCompatBuilder;
+import android.support.v4.app.NotificationCompatJellybean;
 import android.text.TextUtils;
-import android.tw.john.TWUtil;
 import android.util.Log;
 import android.util.Pair;
 import android.util.SparseArray;
@@ -168,11 +166,11 @@ public class CarService extends Service {
             }
 
             try {
-                ((TWUtil) carInfoManager.util).write(1292, 255);
+                carInfoManager.util.write(1292, 255);
                 Thread.sleep(30L);
-                ((TWUtil) carInfoManager.util).write(267, 255);
+                carInfoManager.util.write(267, 255);
                 Thread.sleep(30L);
-                ((TWUtil) carInfoManager.util).write(266, 255, 0);
+                carInfoManager.util.write(266, 255, 0);
                 Thread.sleep(30L);
                 carInfoManager.setEngineState(true);
                 carInfoManager.handler.sendEmptyMessageDelayed(65296, 200L);
@@ -285,7 +283,7 @@ public class CarService extends Service {
             if (bindService) {
                 Intent intent = new Intent(action);
                 intent.setClassName(packageName, className);
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     getApplication().startForegroundService(intent);
                 } else {
                     getApplication().startService(intent);
@@ -313,7 +311,7 @@ public class CarService extends Service {
         String NOTIFICATION_CHANNEL_ID = "notification_channel_id_01";
         CharSequence channelName = "Foreground Service Notification";
         //如果是android O 以上就需要
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             int importance = NotificationManager.IMPORTANCE_LOW;
             //向notification manager 提交channel
             NotificationChannel notificationChannel = new NotificationChannel(NOTIFICATION_CHANNEL_ID, channelName, importance);
@@ -323,93 +321,93 @@ public class CarService extends Service {
             }
         }
 
-        c_2 builder = new c_2(this, NOTIFICATION_CHANNEL_ID);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID);
 
         //通过builder 设置notification的图标和时间
-        builder.M.icon = R.drawable.ic_app_launcher;
-        builder.M.when = System.currentTimeMillis();
+        builder.mNotification.icon = R.drawable.ic_app_launcher;
+        builder.mNotification.when = System.currentTimeMillis();
 
         //点按通知时启动本服务
         int REQUEST_CONTENT_INTENT = 1;
         Intent nfIntent = new Intent(this, CarService.class);
         PendingIntent contentIntent = PendingIntent.getService(this, REQUEST_CONTENT_INTENT, nfIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        builder.f = contentIntent;
+        builder.mContentIntent = contentIntent;
 
         //按系统版本生成notification
-        d compatBuilder = new d(builder);
+        NotificationCompatBuilder compatBuilder = new NotificationCompatBuilder(builder);
         int sdkInt = Build.VERSION.SDK_INT;
         Notification notification;
-        if (sdkInt >= 26) {
-            notification = compatBuilder.a_5.build();
-        } else if (sdkInt >= 24) {
-            notification = compatBuilder.a_5.build();
-            if (compatBuilder.g != 0) {
-                if (notification.getGroup() != null && (notification.flags & 0x200) != 0 && compatBuilder.g == 2) {
-                    compatBuilder.a(notification);
+        if (sdkInt >= Build.VERSION_CODES.O) {
+            notification = compatBuilder.mBuilder.build();
+        } else if (sdkInt >= Build.VERSION_CODES.N) {
+            notification = compatBuilder.mBuilder.build();
+            if (compatBuilder.mGroupAlertBehavior != 0) {
+                if (notification.getGroup() != null && (notification.flags & Notification.FLAG_GROUP_SUMMARY) != 0 && compatBuilder.mGroupAlertBehavior == 2) {
+                    compatBuilder.removeSoundAndVibration(notification);
                 }
-                if (notification.getGroup() != null && (notification.flags & 0x200) == 0 && compatBuilder.g == 1) {
-                    compatBuilder.a(notification);
+                if (notification.getGroup() != null && (notification.flags & Notification.FLAG_GROUP_SUMMARY) == 0 && compatBuilder.mGroupAlertBehavior == 1) {
+                    compatBuilder.removeSoundAndVibration(notification);
                 }
             }
-        } else if (sdkInt >= 21) {
-            compatBuilder.a_5.setExtras(compatBuilder.f);
-            notification = compatBuilder.a_5.build();
-            RemoteViews customView = compatBuilder.c;
+        } else if (sdkInt >= Build.VERSION_CODES.LOLLIPOP) {
+            compatBuilder.mBuilder.setExtras(compatBuilder.mExtras);
+            notification = compatBuilder.mBuilder.build();
+            RemoteViews customView = compatBuilder.mContentView;
             if (customView != null) {
                 notification.contentView = customView;
             }
-            RemoteViews bigView = compatBuilder.d;
+            RemoteViews bigView = compatBuilder.mBigContentView;
             if (bigView != null) {
                 notification.bigContentView = bigView;
             }
-            RemoteViews headsUpView = compatBuilder.h;
+            RemoteViews headsUpView = compatBuilder.mHeadsUpContentView;
             if (headsUpView != null) {
                 notification.headsUpContentView = headsUpView;
             }
-            if (compatBuilder.g != 0) {
-                if (notification.getGroup() != null && (notification.flags & 0x200) != 0 && compatBuilder.g == 2) {
-                    compatBuilder.a(notification);
+            if (compatBuilder.mGroupAlertBehavior != 0) {
+                if (notification.getGroup() != null && (notification.flags & Notification.FLAG_GROUP_SUMMARY) != 0 && compatBuilder.mGroupAlertBehavior == 2) {
+                    compatBuilder.removeSoundAndVibration(notification);
                 }
-                if (notification.getGroup() != null && (notification.flags & 0x200) == 0 && compatBuilder.g == 1) {
-                    compatBuilder.a(notification);
+                if (notification.getGroup() != null && (notification.flags & Notification.FLAG_GROUP_SUMMARY) == 0 && compatBuilder.mGroupAlertBehavior == 1) {
+                    compatBuilder.removeSoundAndVibration(notification);
                 }
             }
-        } else if (sdkInt < 20) {
-            SparseArray<Bundle> actionExtras = e.a(compatBuilder.e_3);
+        } else if (sdkInt < Build.VERSION_CODES.KITKAT_WATCH) {
+            SparseArray<Bundle> actionExtras = NotificationCompatJellybean.buildActionExtrasMap(compatBuilder.mActionExtrasList);
             if (actionExtras != null) {
-                compatBuilder.f.putSparseParcelableArray("android.support.actionExtras", actionExtras);
+                compatBuilder.mExtras.putSparseParcelableArray("android.support.actionExtras", actionExtras);
             }
-            compatBuilder.a_5.setExtras(compatBuilder.f);
-            notification = compatBuilder.a_5.build();
-            RemoteViews customView = compatBuilder.c;
+            compatBuilder.mBuilder.setExtras(compatBuilder.mExtras);
+            notification = compatBuilder.mBuilder.build();
+            RemoteViews customView = compatBuilder.mContentView;
             if (customView != null) {
                 notification.contentView = customView;
             }
-            RemoteViews bigView = compatBuilder.d;
+            RemoteViews bigView = compatBuilder.mBigContentView;
             if (bigView != null) {
                 notification.bigContentView = bigView;
             }
         } else {
-            compatBuilder.a_5.setExtras(compatBuilder.f);
-            notification = compatBuilder.a_5.build();
-            RemoteViews customView = compatBuilder.c;
+            compatBuilder.mBuilder.setExtras(compatBuilder.mExtras);
+            notification = compatBuilder.mBuilder.build();
+            RemoteViews customView = compatBuilder.mContentView;
             if (customView != null) {
                 notification.contentView = customView;
             }
-            RemoteViews bigView = compatBuilder.d;
+            RemoteViews bigView = compatBuilder.mBigContentView;
             if (bigView != null) {
                 notification.bigContentView = bigView;
             }
-            if (compatBuilder.g != 0) {
-                if (notification.getGroup() != null && (notification.flags & 0x200) != 0 && compatBuilder.g == 2) {
-                    compatBuilder.a(notification);
+            if (compatBuilder.mGroupAlertBehavior != 0) {
+                if (notification.getGroup() != null && (notification.flags & Notification.FLAG_GROUP_SUMMARY) != 0 && compatBuilder.mGroupAlertBehavior == 2) {
+                    compatBuilder.removeSoundAndVibration(notification);
                 }
-                if (notification.getGroup() != null && (notification.flags & 0x200) == 0 && compatBuilder.g == 1) {
-                    compatBuilder.a(notification);
+                if (notification.getGroup() != null && (notification.flags & Notification.FLAG_GROUP_SUMMARY) == 0 && compatBuilder.mGroupAlertBehavior == 1) {
+                    compatBuilder.removeSoundAndVibration(notification);
                 }
             }
         }
-        RemoteViews builderContentView = compatBuilder.b.E;
+        RemoteViews builderContentView = compatBuilder.mBuilderCompat.mContentView;
         if (builderContentView != null) {
             notification.contentView = builderContentView;
         }
