@@ -800,7 +800,7 @@ public class CarInfoManager extends ContextHolder {
         if (MyApplication.instance == null) {
             MyApplication.instance = new MyApplication();
         }
-        MyApplication.instance.bindService(localIntent, manager.uartConnection, 1);
+        MyApplication.instance.bindService(localIntent, manager.uartConnection, Context.BIND_AUTO_CREATE);
     }
 
     public static void startLrReverseActivity(CarInfoManager manager) {
@@ -809,35 +809,35 @@ public class CarInfoManager extends ContextHolder {
             if (manager.model.equals("t3")) {
                 mIntent = new Intent();
                 mIntent.setClass(manager.context, T3L_LRReverseActivity.class);
-                mIntent.addFlags(268435456);
+                mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 manager.context.startActivity(mIntent);
                 return;
             }
             if (manager.model.equals("sp9853i")) {
                 mIntent = new Intent();
                 mIntent.setClass(manager.context, TS9_LRReverseActivity.class);
-                mIntent.addFlags(268435456);
+                mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 manager.context.startActivity(mIntent);
                 return;
             }
             if (manager.model.equals("t7")) {
                 mIntent = new Intent();
                 mIntent.setClass(manager.context, T7_LRReverseActivity.class);
-                mIntent.addFlags(268435456);
+                mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 manager.context.startActivity(mIntent);
                 return;
             }
             if (manager.model.equals("t8")) {
                 mIntent = new Intent();
                 mIntent.setClass(manager.context, T8P_LRReverseActivity.class);
-                mIntent.addFlags(268435456);
+                mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 manager.context.startActivity(mIntent);
                 return;
             }
             if (manager.model.equals("sp7731e")) {
                 mIntent = new Intent();
                 mIntent.setClass(manager.context, TS7_LRReverseActivity.class);
-                mIntent.addFlags(268435456);
+                mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 manager.context.startActivity(mIntent);
                 return;
             }
@@ -849,7 +849,7 @@ public class CarInfoManager extends ContextHolder {
                         try {
                             Intent rightviewIntent = new Intent();
                             rightviewIntent.setClassName("com.tw.rightview", "com.tw.rightview.LRReverseActivity");
-                            rightviewIntent.addFlags(268435456);
+                            rightviewIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             manager.context.startActivity(rightviewIntent);
                             return;
                         } catch (Exception e) {
@@ -868,7 +868,7 @@ public class CarInfoManager extends ContextHolder {
                 }
                 mIntent = new Intent();
                 mIntent.setClass(manager.context, LRReverseActivity.class);
-                mIntent.addFlags(268435456);
+                mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 manager.context.startActivity(mIntent);
                 return;
             }
@@ -882,7 +882,7 @@ public class CarInfoManager extends ContextHolder {
         try {
             Intent mIntent = new Intent();
             mIntent.setClass(manager.context, T5_LRReverseActivity.class);
-            mIntent.addFlags(268435456);
+            mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             manager.context.startActivity(mIntent);
         } catch (Exception e) {
         }
@@ -1071,7 +1071,7 @@ public class CarInfoManager extends ContextHolder {
             if (!(TextUtils.isEmpty(sendType) || TextUtils.isEmpty(receiveType))) {
                 Intent intent = new Intent();
                 intent.setClassName(receiveType, sendType);
-                intent.setFlags(268435456);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 String[] lables = item.labels;
                 int[] pos = item.positions;
                 String[] btnStates = item.names;
@@ -2007,7 +2007,7 @@ public class CarInfoManager extends ContextHolder {
                         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                         try {
                             retriever.setDataSource(path);
-                            if (retriever.extractMetadata(12) != null) {
+                            if (retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_MIMETYPE) != null) {
                                 byte[] artData = retriever.getEmbeddedPicture();
                                 musicInfo.albumBitmap = artData != null
                                         ? BitmapFactory.decodeByteArray(artData, 0, artData.length) : bitmap;

@@ -18,7 +18,7 @@ public class CarReceiver extends BroadcastReceiver {
             }
 
             Intent intent2 = new Intent(context, CarService.class);
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 ContentResolver contentResolver = context.getApplicationContext().getContentResolver();
                 int serviceBindConfig = Settings.System.getInt(contentResolver, "BIND_SERVICE_CONFIG", 0);
                 if (serviceBindConfig != 0) {

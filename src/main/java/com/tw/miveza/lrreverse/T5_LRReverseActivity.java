@@ -116,7 +116,7 @@ public class T5_LRReverseActivity extends Activity implements SurfaceHolder.Call
                     break;
                 // Hides the touch controls; this is posted 2 s after a touch shows them.
                 case 65280:
-                    controlLayout.setVisibility(8);
+                    controlLayout.setVisibility(View.GONE);
                     break;
                 // Session start, posted from onResume. It opens the camera and restarts the poll
                 // 50 ms later. Removing queued 65293 messages drops any duplicate start.
@@ -221,7 +221,7 @@ public class T5_LRReverseActivity extends Activity implements SurfaceHolder.Call
             layout = R.layout.ts9_lrreverse;
         }
         setContentView(layout);
-        this.toast = Toast.makeText(this, "", 0);
+        this.toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
         this.twUtil = UartManager.getInstance();
         setChannel(1);
         this.warningImage = (ImageView) findViewById(R.id.warning_image);
@@ -234,7 +234,7 @@ public class T5_LRReverseActivity extends Activity implements SurfaceHolder.Call
 
         SurfaceHolder holder = this.surfaceView.getHolder();
         holder.addCallback(this);
-        holder.setType(3);
+        holder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
         this.controlLayout = (RelativeLayout) findViewById(R.id.hb);
         this.surfaceView.setOnTouchListener(new SurfaceTouchListener());
 
@@ -371,7 +371,7 @@ public class T5_LRReverseActivity extends Activity implements SurfaceHolder.Call
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         switch (keyCode) {
             // KEYCODE_MENU is reported as not handled by this activity.
-            case 82:
+            case KeyEvent.KEYCODE_MENU:
                 return false;
             default:
                 return super.onKeyDown(keyCode, event);
@@ -439,7 +439,7 @@ public class T5_LRReverseActivity extends Activity implements SurfaceHolder.Call
     }
 
     public final int getPrefInt(String key, int def) {
-        return getSharedPreferences(getPackageName(), 0).getInt(key, def);
+        return getSharedPreferences(getPackageName(), MODE_PRIVATE).getInt(key, def);
     }
 
     public final void setChannel(int ch) {
@@ -494,7 +494,7 @@ public class T5_LRReverseActivity extends Activity implements SurfaceHolder.Call
 
     public boolean onTouchEvent(MotionEvent event) {
         switch (event.getActionMasked()) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 sendTouch((int) event.getX(), (int) event.getY());
                 if (this.controlLayout.getVisibility() != View.VISIBLE) {
                     this.controlLayout.setVisibility(View.VISIBLE);

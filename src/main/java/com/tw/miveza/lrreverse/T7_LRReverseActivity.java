@@ -56,7 +56,7 @@ public class T7_LRReverseActivity extends Activity implements SurfaceHolder.Call
                     }
                     break;
                 case 65280:
-                    T7_LRReverseActivity.this.controlLayout.setVisibility(8);
+                    T7_LRReverseActivity.this.controlLayout.setVisibility(View.GONE);
                     break;
                 case 65295:
                     // Ask the MCU whether the selected camera has a signal
@@ -129,7 +129,7 @@ public class T7_LRReverseActivity extends Activity implements SurfaceHolder.Call
 
     public boolean onTouchEvent(MotionEvent event) {
         switch (event.getActionMasked()) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 int x = (int) event.getX();
                 int y = (int) event.getY();
                 // Scales the touch to 0..255 per axis; x=1023 on a 1024-wide surface gives 255.
@@ -146,7 +146,7 @@ public class T7_LRReverseActivity extends Activity implements SurfaceHolder.Call
     }
 
     public final int getPrefInt(String key, int def) {
-        return getSharedPreferences(getPackageName(), 0).getInt(key, def);
+        return getSharedPreferences(getPackageName(), MODE_PRIVATE).getInt(key, def);
     }
 
     public final void updateSignalUi() {
@@ -213,7 +213,7 @@ public class T7_LRReverseActivity extends Activity implements SurfaceHolder.Call
 
         SurfaceHolder holder = this.surfaceView.getHolder();
         holder.addCallback(this);
-        holder.setType(3);
+        holder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 
         this.controlLayout = (RelativeLayout) findViewById(R.id.hb);
         this.twUtil = UartManager.getInstance();
@@ -231,7 +231,7 @@ public class T7_LRReverseActivity extends Activity implements SurfaceHolder.Call
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         switch (keyCode) {
             // KEYCODE_MENU is reported as not handled by this activity.
-            case 82:
+            case KeyEvent.KEYCODE_MENU:
                 return false;
             default:
                 return super.onKeyDown(keyCode, event);

@@ -154,8 +154,8 @@ public class T8P_LRReverseActivity extends Activity implements SurfaceHolder.Cal
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-        // 82 is KeyEvent.KEYCODE_MENU. It skips Activity's default handling.
-        if (keyCode == 82)
+        // KEYCODE_MENU skips Activity's default handling.
+        if (keyCode == KeyEvent.KEYCODE_MENU)
             return false;
         else
             return super.onKeyDown(keyCode, event);
