@@ -318,7 +318,7 @@ public interface CarServiceAidl extends IInterface {
                             ArrayList<CarConfigEntity> configs = manager.items;
                             if (configs != null) {
                                 for (CarConfigEntity entity : configs) {
-                                    if (entity.features == ids[index] && entity.multiplier == 1) {
+                                    if (entity.features == ids[index] && entity.visibility == 1) {
                                         cpu_GPU[index] = manager.getItemValue(entity);
                                         if (!manager.getItemUnit(entity).equals("KM") && !manager.getItemUnit(entity).equals("psi")) {
                                             if (!manager.getItemUnit(entity).equals("MI") && !manager.getItemUnit(entity).equals("kpa")) {

@@ -12,19 +12,19 @@ public class UartUtil {
     }
 
     /**
-     * Builds the outgoing frame sized by sendData. If receiveData is set it is copied as is;
-     * otherwise receiveBits (i == 0) or sendBits (any other i) is copied for receiveBits.length
+     * Builds the outgoing frame sized by sendType. If sendData is set it is copied as is;
+     * otherwise keyDownType (i == 0) or keyUpType (any other i) is copied for keyDownType.length
      * entries. Each int keeps only its low 8 bits, so 0x1FF becomes 0xFF. The copied source must
-     * not be longer than sendData, or indexing throws.
+     * not be longer than sendType, or indexing throws.
      */
     public static byte[] toBytes(CarConfigEntity carConfig, int i) {
-        byte[] bArr = new byte[carConfig.sendData.length];
+        byte[] bArr = new byte[carConfig.sendType.length];
         int i2 = 0;
         int i3;
-        if (carConfig.receiveData != null) {
+        if (carConfig.sendData != null) {
             int i4 = 0;
             while (true) {
-                int[] iArr = carConfig.receiveData;
+                int[] iArr = carConfig.sendData;
                 if (i4 >= iArr.length) {
                     break;
                 }
@@ -33,14 +33,14 @@ public class UartUtil {
             }
         } else {
             while (true) {
-                int[] iArr2 = carConfig.receiveBits;
+                int[] iArr2 = carConfig.keyDownType;
                 if (i2 >= iArr2.length) {
                     break;
                 }
                 if (i == 0) {
                     bArr[i2] = (byte) iArr2[i2];
                 } else {
-                    bArr[i2] = (byte) carConfig.sendBits[i2];
+                    bArr[i2] = (byte) carConfig.keyUpType[i2];
                 }
                 i3 = i2 + 1;
                 i2 = i3;

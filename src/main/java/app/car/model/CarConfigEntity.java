@@ -9,41 +9,41 @@ import java.util.HashMap;
  */
 public class CarConfigEntity {
 
-    public String sendType;
-    public String label;
-    public int[] sendData;
+    public String activity;
+    public String bundleKey;
+    public int[] sendType;
 
-    public int getReceivePosition() {
-        return receivePosition;
+    public int getLowerLimit() {
+        return lowerLimit;
     }
 
     /**
-     * -1 means no receive position is set. sendPosition, features, lastPosition, lastIndex,
-     * selectedIndex and position use the same convention.
+     * -1 means no lower limit is set. upperLimit, features, lastPosition, unitMatchValue,
+     * dataMatchValue and unitIndex use the same convention.
      */
-    public int receivePosition = -1;
+    public int lowerLimit = -1;
 
 
-    public String getMessage() {
-        return message;
+    public String getUnit() {
+        return unit;
     }
 
-    public String message = "" ;
+    public String unit = "" ;
 
-    public int getVersion() {
-        return version;
+    public int getUnitState() {
+        return unitState;
     }
 
-    public int version = 0 ;
+    public int unitState = 0 ;
 
-    public int getSendPosition() {
-        return sendPosition;
+    public int getUpperLimit() {
+        return upperLimit;
     }
 
-    public int sendPosition = -1;
+    public int upperLimit = -1;
 
-    public int[] getSendValues() {
-        return  sendValues;
+    public int[] getEntryValues() {
+        return  entryValues;
     }
 
 
@@ -53,7 +53,7 @@ public class CarConfigEntity {
 
 
 
-    public int[] sendValues;
+    public int[] entryValues;
     public int[] values;
 
 
@@ -72,9 +72,7 @@ public class CarConfigEntity {
      */
     public int dataType_What = 1025 + 256;
 
-    public int status;
-
-    public HashMap<Integer,int[]> bufferMap = new HashMap<>();
+    public HashMap<Integer,int[]> dataBits = new HashMap<>();
 
     public CarConfigEntity() {
         new HashMap<>();
@@ -97,73 +95,73 @@ public class CarConfigEntity {
     }
 
 
-    public int[] sendBits;
-    public double ratio = 0.f;
+    public int[] keyUpType;
+    public double start = 0.f;
 
     public int[] receiveIndexes;
     public int[] sendMasks;
 
     public int lastPosition = -1;
 
-    public int multiplier = 1;
+    public int visibility = 1;
 
 
-    public int limit = 0, count = 0;
+    public int limit = 0, unitMatchIndex = 0;
     public int dataType_Send;
     public int[] sendBits2;
     public int[] sendValues2;
 
 
-    public double scale = 0.f;
+    public double step = 0.f;
 
-    public int level = 0;
+    public int convert = 0;
 
-    public int groupIndex;
+    public int commandId;
 
-    public int lastIndex = -1;
-    public int selectedIndex = -1;
-    public String[] titles;
-    public String[] names;
-    public String[] tags;
+    public int unitMatchValue = -1;
+    public int dataMatchValue = -1;
+    public String[] calculations;
+    public String[] bundleStringValues;
+    public String[] stateValues;
     public String[] aliases;
 
 
 
 
-    public int position = -1;
+    public int unitIndex = -1;
 
-    public int step  = 1;
+    public int configuredVisibility  = 1;
 
     public int retries  = 0;
     public boolean  enabled    = false;
     public boolean  active = true;
 
-    public double[] weights;
-    public int[] flags;
-    public double[] offsets;
-    public int[] indexes;
-    public int[] codes;
-    public String[] labels;
-    public int[] dataBuffer;
-    public int[] extraBits;
-    public String[] keys;
+    public double[] starts;
+    public int[] unitValues;
+    public double[] steps;
+    public int[] models;
+    public int[] converts;
+    public String[] bundleIntKeys;
+    public int[] dataIndexes;
+    public int[] unitBits;
+    public String[] units;
     public int[] sendIndexes;
-    public int[] counters;
-    public int[] valueMask;
+    public int[] vehicles;
+    public int[] voiceControlIds;
 
-    /** KeyDownType, KeyUpType is sendBits; SendData. */
-    public int[] receiveBits;
-    public int[] receiveData;
-    /** The package to open; sendType is its activity. */
-    public String receiveType;
+    /** The key-down frame (keyUpType the key-up one); sendData is sent instead of both. */
+    public int[] keyDownType;
+    public int[] sendData;
+    /** The package to open; activity is the activity in it. */
+    public String packageName;
     /** Bundle_int_value. */
-    public int[] positions;
+    public int[] bundleIntValues;
     /** 0 sends the key frames, 1 opens the activity (datatype). */
     public int actionType;
-    /** The data byte (DataN = 0x..) that must equal selectedIndex. */
-    public int mode;
+    /** The data byte (DataN = 0x..) that must equal dataMatchValue. */
+    public int dataMatchIndex;
     /** Supplier and Ohter filters; startFlag -1 leaves the start filter off. */
-    public int[] selections;
-    public String[] labelFilters;
+    public int[] suppliers;
+    public String[] others;
     public int startFlag = -1;
 }

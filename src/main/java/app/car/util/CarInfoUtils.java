@@ -38,16 +38,16 @@ public class CarInfoUtils {
         long raw = 0;
         int bits = 0;
         for (int j = 0; j < item.values.length; j++) {
-            int[] range = item.dataBuffer == null ? null : item.bufferMap.get(item.dataBuffer[j]);
+            int[] range = item.dataIndexes == null ? null : item.dataBits.get(item.dataIndexes[j]);
             int width = range == null || range.length == 0 || range[0] == -1 ? 8
                     : range.length == 1 ? 1 : Math.abs(range[1] - range[0]) + 1;
             raw = raw << width | item.values[j];
             bits += width;
         }
         int index = getUnitIndex(item);
-        double start = item.weights != null && index >= 0 && index < item.weights.length ? item.weights[index] : item.ratio;
-        double step = item.offsets != null && index >= 0 && index < item.offsets.length ? item.offsets[index] : item.scale;
-        int convert = item.codes != null && index >= 0 && index < item.codes.length ? item.codes[index] : item.level;
+        double start = item.starts != null && index >= 0 && index < item.starts.length ? item.starts[index] : item.start;
+        double step = item.steps != null && index >= 0 && index < item.steps.length ? item.steps[index] : item.step;
+        int convert = item.converts != null && index >= 0 && index < item.converts.length ? item.converts[index] : item.convert;
         if (convert == 1 && bits > 0 && raw >= 1L << (bits - 1)) {
             raw -= 1L << bits;
         }
@@ -59,7 +59,7 @@ public class CarInfoUtils {
      */
     public static String getUnit(CarConfigEntity item) {
         int index = getUnitIndex(item);
-        return item.keys != null && index >= 0 && index < item.keys.length ? item.keys[index] : item.message;
+        return item.units != null && index >= 0 && index < item.units.length ? item.units[index] : item.unit;
     }
 
     /**
@@ -67,11 +67,11 @@ public class CarInfoUtils {
      * UnitValues, or the state itself without UnitValues (-1 when it matches none).
      */
     static int getUnitIndex(CarConfigEntity item) {
-        if (item.flags == null) {
-            return item.version;
+        if (item.unitValues == null) {
+            return item.unitState;
         }
-        for (int i = 0; i < item.flags.length; i++) {
-            if (item.flags[i] == item.version) {
+        for (int i = 0; i < item.unitValues.length; i++) {
+            if (item.unitValues[i] == item.unitState) {
                 return i;
             }
         }

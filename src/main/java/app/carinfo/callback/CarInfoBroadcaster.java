@@ -41,7 +41,7 @@ public class CarInfoBroadcaster {
 
     /**
      * When isPlaying is true, isLight is sent as the playing state and the list is ignored.
-     * Otherwise each feature-7 entry that has values and a multiplier of 1 sends values[0] == 1,
+     * Otherwise each feature-7 entry that has values and a visibility of 1 sends values[0] == 1,
      * so several matching entries produce several calls.
      */
     public void dispatchFlagsAndList(boolean isPlaying ,boolean isLight ,  ArrayList<CarConfigEntity> carDatas) {
@@ -67,7 +67,7 @@ public class CarInfoBroadcaster {
                     } else {
                         if (carDatas != null) {
                             for (CarConfigEntity carData : carDatas) {
-                                if (carData.features == 7 && carData.values != null && carData.multiplier == 1) {
+                                if (carData.features == 7 && carData.values != null && carData.visibility == 1) {
                                     callbacks.getBroadcastItem(i).setPlaying(carData.values[0] == 1);
                                 }
                             }
@@ -326,8 +326,8 @@ public class CarInfoBroadcaster {
     /**
      * Returns {below low limit, above high limit}. The low limit comes from TPMS_LOW, which falls
      * back to carWarningOutIn or to 180 when that is -1. The high limit comes from TPMS_UP, which
-     * falls back to carWarningOtherIn or to 300. Callers pass getSendPosition as the "other"
-     * (high) limit and getReceivePosition as the "out" (low) limit. context must be set before
+     * falls back to carWarningOtherIn or to 300. Callers pass getUpperLimit as the "other"
+     * (high) limit and getLowerLimit as the "out" (low) limit. context must be set before
      * this is called.
      */
     public final boolean[] checkTpmsThreshold(float pressure, String unit, int carWarningOtherIn , int carWarningOutIn ) {
@@ -365,7 +365,7 @@ public class CarInfoBroadcaster {
      */
     public float baseValue = 0;
     /**
-     * The version of the feature-0 entry that baseValue belongs to.
+     * The unit state of the feature-0 entry that baseValue belongs to.
      */
     public int currentId = 0;
     /**
@@ -387,12 +387,12 @@ public class CarInfoBroadcaster {
             for (CarConfigEntity carData : carInfoDatas) {
                 if (carData.getFeatures() == what) {
                     float value = CarInfoUtils.getValue(carData);
-                    if (carData.getMessage() != null || carData.getVersion() != -1) {
-                        // currentId holds the version of the last feature-0 entry. A different
-                        // version resets baseValue so that the next non-negative reading becomes
+                    if (carData.getUnit() != null || carData.getUnitState() != -1) {
+                        // currentId holds the unit state of the last feature-0 entry. A different
+                        // unit state resets baseValue so that the next non-negative reading becomes
                         // the new base.
-                        if (currentId != carData.getVersion()) {
-                            currentId = carData.getVersion();
+                        if (currentId != carData.getUnitState()) {
+                            currentId = carData.getUnitState();
                             baseValue = 0;
                         }
                     } else {
@@ -444,14 +444,14 @@ public class CarInfoBroadcaster {
                             switch (carData.getFeatures()) {
                                 case 0:
                                     value = CarInfoUtils.getValue(carData);
-                                    // Entries with neither a message nor a version (-1) carry raw
+                                    // Entries with neither a unit nor a unit state (-1) carry raw
                                     // distance and are converted to the user's distance unit. Other
                                     // entries keep the entry's own unit. Cases 12, 14, 18, 60, 61 and
                                     // 79 follow the same rule for speed, temperature and distance.
-                                    if (carData.getMessage() != null || carData.getVersion() != -1) {
+                                    if (carData.getUnit() != null || carData.getUnitState() != -1) {
                                         unit = CarInfoUtils.getUnit(carData);
-                                        if (currentId != carData.getVersion()) {
-                                            currentId = carData.getVersion();
+                                        if (currentId != carData.getUnitState()) {
+                                            currentId = carData.getUnitState();
                                             baseValue = 0;
                                         }
                                     } else {
@@ -470,7 +470,7 @@ public class CarInfoBroadcaster {
                                     break;
                                 case 1:
                                     value = CarInfoUtils.getValue(carData);
-                                    if (carData.getMessage() != null || carData.getVersion() != -1) {
+                                    if (carData.getUnit() != null || carData.getUnitState() != -1) {
                                         unit = CarInfoUtils.getUnit(carData);
                                     } else {
                                         value = CarInfoUtils.convertDistance(value, context);
@@ -488,25 +488,25 @@ public class CarInfoBroadcaster {
                                     callbacks.getBroadcastItem(i).updateBoostPressure(value, CarInfoUtils.getUnit(carData));
                                     break;
                                 case 4:
-                                    // When sendValues is present, values[0] is used as an index into
-                                    // it. values[0] must therefore lie within 0..sendValues.length −
+                                    // When entryValues is present, values[0] is used as an index into
+                                    // it. values[0] must therefore lie within 0..entryValues.length −
                                     // 1, and the same rule holds for every case built this way. When
-                                    // sendValues is absent, values[0] is sent directly.
-                                    callbacks.getBroadcastItem(i).setMode(carData.getSendValues() != null ? carData.getSendValues()[carData.getValues()[0]] : carData.getValues()[0]);
+                                    // entryValues is absent, values[0] is sent directly.
+                                    callbacks.getBroadcastItem(i).setMode(carData.getEntryValues() != null ? carData.getEntryValues()[carData.getValues()[0]] : carData.getValues()[0]);
                                     break;
                                 case 5:
-                                    callbacks.getBroadcastItem(i).setAvailable(carData.getSendValues() != null ? carData.getSendValues()[carData.getValues()[0]] == 1 : carData.getValues()[0] == 1);
+                                    callbacks.getBroadcastItem(i).setAvailable(carData.getEntryValues() != null ? carData.getEntryValues()[carData.getValues()[0]] == 1 : carData.getValues()[0] == 1);
                                     break;
                                 case 6:
-                                    callbacks.getBroadcastItem(i).setActive(carData.getSendValues() != null ? carData.getSendValues()[carData.getValues()[0]] == 1 : carData.getValues()[0] == 1);
+                                    callbacks.getBroadcastItem(i).setActive(carData.getEntryValues() != null ? carData.getEntryValues()[carData.getValues()[0]] == 1 : carData.getValues()[0] == 1);
                                     break;
                                 case 7:
-                                    callbacks.getBroadcastItem(i).setPlaying(carData.getSendValues() != null ? carData.getSendValues()[carData.getValues()[0]] == 1 : carData.getValues()[0] == 1);
+                                    callbacks.getBroadcastItem(i).setPlaying(carData.getEntryValues() != null ? carData.getEntryValues()[carData.getValues()[0]] == 1 : carData.getValues()[0] == 1);
                                     break;
                                 case 12:
                                     value = CarInfoUtils.getValue(carData);
                                     Log.e("LS123", "sendAidlCarServiceList: " + value);
-                                    if (carData.getMessage() != null || carData.getVersion() != -1) {
+                                    if (carData.getUnit() != null || carData.getUnitState() != -1) {
                                         callbacks.getBroadcastItem(i).setStatusText((int) value, CarInfoUtils.getUnit(carData));
                                     } else {
                                         value = CarInfoUtils.convertSpeed(value, context);
@@ -516,7 +516,7 @@ public class CarInfoBroadcaster {
                                     break;
                                 case 14:
                                     value = CarInfoUtils.getValue(carData);
-                                    if (carData.getMessage() != null || carData.getVersion() != -1) {
+                                    if (carData.getUnit() != null || carData.getUnitState() != -1) {
                                         callbacks.getBroadcastItem(i).updateSteeringAngle((int) value, CarInfoUtils.getUnit(carData));
                                     } else {
                                         value = CarInfoUtils.convertSpeed(value, context);
@@ -533,7 +533,7 @@ public class CarInfoBroadcaster {
                                     break;
                                 case 18:
                                     value = CarInfoUtils.getValue(carData);
-                                    if (carData.getMessage() != null || carData.getVersion() != -1) {
+                                    if (carData.getUnit() != null || carData.getUnitState() != -1) {
                                         callbacks.getBroadcastItem(i).updateIntakeTemp(value, CarInfoUtils.getUnit(carData));
                                     } else {
                                         value = CarInfoUtils.convertTemperature(value, context);
@@ -542,19 +542,19 @@ public class CarInfoBroadcaster {
                                     }
                                     break;
                                 case 20:
-                                    callbacks.getBroadcastItem(i).setActivated(carData.getSendValues() != null ? carData.getSendValues()[carData.getValues()[0]] == 1 : carData.getValues()[0] == 1);
+                                    callbacks.getBroadcastItem(i).setActivated(carData.getEntryValues() != null ? carData.getEntryValues()[carData.getValues()[0]] == 1 : carData.getValues()[0] == 1);
                                     break;
                                 case 54:
-                                    callbacks.getBroadcastItem(i).setCharging(carData.getSendValues() != null ? carData.getSendValues()[carData.getValues()[0]] == 1 : carData.getValues()[0] == 1);
+                                    callbacks.getBroadcastItem(i).setCharging(carData.getEntryValues() != null ? carData.getEntryValues()[carData.getValues()[0]] == 1 : carData.getValues()[0] == 1);
                                     break;
                                 case 55:
-                                    callbacks.getBroadcastItem(i).setReverse(carData.getSendValues() != null ? carData.getSendValues()[carData.getValues()[0]] == 1 : carData.getValues()[0] == 1);
+                                    callbacks.getBroadcastItem(i).setReverse(carData.getEntryValues() != null ? carData.getEntryValues()[carData.getValues()[0]] == 1 : carData.getValues()[0] == 1);
                                     break;
                                 case 56:
-                                    callbacks.getBroadcastItem(i).setLocked(carData.getSendValues() != null ? carData.getSendValues()[carData.getValues()[0]] == 1 : carData.getValues()[0] == 1);
+                                    callbacks.getBroadcastItem(i).setLocked(carData.getEntryValues() != null ? carData.getEntryValues()[carData.getValues()[0]] == 1 : carData.getValues()[0] == 1);
                                     break;
                                 case 57:
-                                    callbacks.getBroadcastItem(i).setHighlighted(carData.getSendValues() != null ? carData.getSendValues()[carData.getValues()[0]] == 1 : carData.getValues()[0] == 1);
+                                    callbacks.getBroadcastItem(i).setHighlighted(carData.getEntryValues() != null ? carData.getEntryValues()[carData.getValues()[0]] == 1 : carData.getValues()[0] == 1);
                                     break;
                                 case 59:
                                     value = CarInfoUtils.getValue(carData);
@@ -562,7 +562,7 @@ public class CarInfoBroadcaster {
                                     break;
                                 case 60:
                                     value = CarInfoUtils.getValue(carData);
-                                    if (carData.getMessage() != null || carData.getVersion() != -1) {
+                                    if (carData.getUnit() != null || carData.getUnitState() != -1) {
                                         // The value is truncated to a whole number before it is sent,
                                         // so 88.7 goes out as 88.0.
                                         callbacks.getBroadcastItem(i).updateSpeed((float) ((int) value), CarInfoUtils.getUnit(carData));
@@ -574,7 +574,7 @@ public class CarInfoBroadcaster {
                                     break;
                                 case 61:
                                     value = CarInfoUtils.getValue(carData);
-                                    if (carData.getMessage() != null || carData.getVersion() != -1) {
+                                    if (carData.getUnit() != null || carData.getUnitState() != -1) {
                                         callbacks.getBroadcastItem(i).updateAverageSpeed((float) ((int) value), CarInfoUtils.getUnit(carData));
                                     } else {
                                         value = CarInfoUtils.convertSpeed(value, context);
@@ -594,10 +594,10 @@ public class CarInfoBroadcaster {
                                     callbacks.getBroadcastItem(i).setLevel(carData.getValues()[0]);
                                     break;
                                 case 65:
-                                    callbacks.getBroadcastItem(i).setVisible(carData.getSendValues() != null ? carData.getSendValues()[carData.getValues()[0]] == 1 : carData.getValues()[0] == 1);
+                                    callbacks.getBroadcastItem(i).setVisible(carData.getEntryValues() != null ? carData.getEntryValues()[carData.getValues()[0]] == 1 : carData.getValues()[0] == 1);
                                     break;
                                 case 66:
-                                    callbacks.getBroadcastItem(i).setFocused(carData.getSendValues() != null ? carData.getSendValues()[carData.getValues()[0]] == 1 : carData.getValues()[0] == 1);
+                                    callbacks.getBroadcastItem(i).setFocused(carData.getEntryValues() != null ? carData.getEntryValues()[carData.getValues()[0]] == 1 : carData.getValues()[0] == 1);
                                     break;
                                 case 67:
                                     value = CarInfoUtils.getValue(carData);
@@ -608,11 +608,11 @@ public class CarInfoBroadcaster {
                                     // below the low limit gives (1, 1). When neither applies, the
                                     // reset loop below sends (0, 0).
                                     sentFlags[0] = true;
-                                    if (checkTpmsThreshold(value, unit, carData.getSendPosition(), carData.getReceivePosition())[0]) {
+                                    if (checkTpmsThreshold(value, unit, carData.getUpperLimit(), carData.getLowerLimit())[0]) {
                                         sentFlags[0] = false;
                                         callbacks.getBroadcastItem(i).setDimensions(1, 1);
                                     }
-                                    if (checkTpmsThreshold(value, unit, carData.getSendPosition(), carData.getReceivePosition())[1]) {
+                                    if (checkTpmsThreshold(value, unit, carData.getUpperLimit(), carData.getLowerLimit())[1]) {
                                         sentFlags[0] = false;
                                         callbacks.getBroadcastItem(i).setDimensions(1, 2);
                                     }
@@ -622,11 +622,11 @@ public class CarInfoBroadcaster {
                                     unit = CarInfoUtils.getUnit(carData);
                                     callbacks.getBroadcastItem(i).updateOilPressure(value, unit);
                                     sentFlags[1] = true;
-                                    if (checkTpmsThreshold(value, unit, carData.getSendPosition(), carData.getReceivePosition())[0]) {
+                                    if (checkTpmsThreshold(value, unit, carData.getUpperLimit(), carData.getLowerLimit())[0]) {
                                         sentFlags[1] = false;
                                         callbacks.getBroadcastItem(i).setCoordinates(1, 1);
                                     }
-                                    if (checkTpmsThreshold(value, unit, carData.getSendPosition(), carData.getReceivePosition())[1]) {
+                                    if (checkTpmsThreshold(value, unit, carData.getUpperLimit(), carData.getLowerLimit())[1]) {
                                         sentFlags[1] = false;
                                         callbacks.getBroadcastItem(i).setCoordinates(1, 2);
                                     }
@@ -636,11 +636,11 @@ public class CarInfoBroadcaster {
                                     unit = CarInfoUtils.getUnit(carData);
                                     callbacks.getBroadcastItem(i).updateEngineRpm(value, unit);
                                     sentFlags[2] = true;
-                                    if (checkTpmsThreshold(value, unit, carData.getSendPosition(), carData.getReceivePosition())[0]) {
+                                    if (checkTpmsThreshold(value, unit, carData.getUpperLimit(), carData.getLowerLimit())[0]) {
                                         sentFlags[2] = false;
                                         callbacks.getBroadcastItem(i).setScreenSize(1, 1);
                                     }
-                                    if (checkTpmsThreshold(value, unit, carData.getSendPosition(), carData.getReceivePosition())[1]) {
+                                    if (checkTpmsThreshold(value, unit, carData.getUpperLimit(), carData.getLowerLimit())[1]) {
                                         sentFlags[2] = false;
                                         callbacks.getBroadcastItem(i).setScreenSize(1, 2);
                                     }
@@ -650,11 +650,11 @@ public class CarInfoBroadcaster {
                                     unit = CarInfoUtils.getUnit(carData);
                                     callbacks.getBroadcastItem(i).updateHeading(value, unit);
                                     sentFlags[3] = true;
-                                    if (checkTpmsThreshold(value, unit, carData.getSendPosition(), carData.getReceivePosition())[0]) {
+                                    if (checkTpmsThreshold(value, unit, carData.getUpperLimit(), carData.getLowerLimit())[0]) {
                                         sentFlags[3] = false;
                                         callbacks.getBroadcastItem(i).setWindow(1, 1);
                                     }
-                                    if (checkTpmsThreshold(value, unit, carData.getSendPosition(), carData.getReceivePosition())[1]) {
+                                    if (checkTpmsThreshold(value, unit, carData.getUpperLimit(), carData.getLowerLimit())[1]) {
                                         sentFlags[3] = false;
                                         callbacks.getBroadcastItem(i).setWindow(1, 2);
                                     }
@@ -746,11 +746,11 @@ public class CarInfoBroadcaster {
                                     }
                                     break;
                                 case 78:
-                                    callbacks.getBroadcastItem(i).setMuted(carData.getSendValues() != null ? carData.getSendValues()[carData.getValues()[0]] == 1 : carData.getValues()[0] == 1);
+                                    callbacks.getBroadcastItem(i).setMuted(carData.getEntryValues() != null ? carData.getEntryValues()[carData.getValues()[0]] == 1 : carData.getValues()[0] == 1);
                                     break;
                                 case 79:
                                     value = CarInfoUtils.getValue(carData);
-                                    if (carData.getMessage() != null || carData.getVersion() != -1) {
+                                    if (carData.getUnit() != null || carData.getUnitState() != -1) {
                                         callbacks.getBroadcastItem(i).setErrorText((int) value, CarInfoUtils.getUnit(carData));
                                     } else {
                                         value = CarInfoUtils.convertDistance(value, context);
@@ -783,7 +783,7 @@ public class CarInfoBroadcaster {
                                     // (2, 2) marks a temperature over its limit. Below it the slot is
                                     // "no alarm" again and the reset loop below sends (0, 0).
                                     sentFlags[0] = true;
-                                    if (checkTempThreshold(value, unit, carData.getSendPosition())[0]) {
+                                    if (checkTempThreshold(value, unit, carData.getUpperLimit())[0]) {
                                         sentFlags[0] = false;
                                         callbacks.getBroadcastItem(i).setDimensions(2, 2);
                                     }
@@ -793,7 +793,7 @@ public class CarInfoBroadcaster {
                                     value = CarInfoUtils.getValue(carData);
                                     callbacks.getBroadcastItem(i).setInfoText((int) value, unit);
                                     sentFlags[1] = true;
-                                    if (checkTempThreshold(value, unit, carData.getSendPosition())[0]) {
+                                    if (checkTempThreshold(value, unit, carData.getUpperLimit())[0]) {
                                         sentFlags[1] = false;
                                         callbacks.getBroadcastItem(i).setCoordinates(2, 2);
                                     }
@@ -803,7 +803,7 @@ public class CarInfoBroadcaster {
                                     value = CarInfoUtils.getValue(carData);
                                     callbacks.getBroadcastItem(i).setWarningText((int) value, unit);
                                     sentFlags[2] = true;
-                                    if (checkTempThreshold(value, unit, carData.getSendPosition())[0]) {
+                                    if (checkTempThreshold(value, unit, carData.getUpperLimit())[0]) {
                                         sentFlags[2] = false;
                                         callbacks.getBroadcastItem(i).setScreenSize(2, 2);
                                     }
@@ -813,23 +813,23 @@ public class CarInfoBroadcaster {
                                     value = CarInfoUtils.getValue(carData);
                                     callbacks.getBroadcastItem(i).setDisplayText((int) value, unit);
                                     sentFlags[3] = true;
-                                    if (checkTempThreshold(value, unit, carData.getSendPosition())[0]) {
+                                    if (checkTempThreshold(value, unit, carData.getUpperLimit())[0]) {
                                         sentFlags[3] = false;
                                         callbacks.getBroadcastItem(i).setWindow(2, 2);
                                     }
                                     break;
                                 case 88:
-                                    callbacks.getBroadcastItem(i).setChecked(carData.getSendValues() != null ? carData.getSendValues()[carData.getValues()[0]] == 1 : carData.getValues()[0] == 1);
+                                    callbacks.getBroadcastItem(i).setChecked(carData.getEntryValues() != null ? carData.getEntryValues()[carData.getValues()[0]] == 1 : carData.getValues()[0] == 1);
                                     break;
                                 case 89:
                                     value = CarInfoUtils.getValue(carData);
                                     callbacks.getBroadcastItem(i).updateAirflow(value, CarInfoUtils.getUnit(carData));
                                     break;
                                 case 90:
-                                    callbacks.getBroadcastItem(i).setPressed(carData.getSendValues() != null ? carData.getSendValues()[carData.getValues()[0]] == 1 : carData.getValues()[0] == 1);
+                                    callbacks.getBroadcastItem(i).setPressed(carData.getEntryValues() != null ? carData.getEntryValues()[carData.getValues()[0]] == 1 : carData.getValues()[0] == 1);
                                     break;
                                 case 91:
-                                    callbacks.getBroadcastItem(i).setExpanded(carData.getSendValues() != null ? carData.getSendValues()[carData.getValues()[0]] == 1 : carData.getValues()[0] == 1);
+                                    callbacks.getBroadcastItem(i).setExpanded(carData.getEntryValues() != null ? carData.getEntryValues()[carData.getValues()[0]] == 1 : carData.getValues()[0] == 1);
                                     break;
                                 default:
                                     break;

@@ -146,7 +146,7 @@ public class XmlConfigLoader {
       items.dataType_What=itemIdCache.get(0);
     }
     // Defaults to the header send type. A dataType-send attribute on the item overrides it.
-    items.status=sendDataType;
+    items.dataType_Send=sendDataType;
     if(parser.getAttributeCount()>=1){
       for (int i = 0; i < parser.getAttributeCount(); i++) {
         if("Features".equals(parser.getAttributeName(i))){
@@ -154,29 +154,29 @@ public class XmlConfigLoader {
         }else if(parser.getAttributeName(i).equals("dataType-receive")){
           items.dataType_Receive = UartUtil.parseHexInt(parser.getAttributeValue(i));
         }else if(parser.getAttributeName(i).equals("dataType-send")){
-          items.status = UartUtil.parseHexInt(parser.getAttributeValue(i));
+          items.dataType_Send = UartUtil.parseHexInt(parser.getAttributeValue(i));
         }else if(parser.getAttributeName(i).equals("KeyDownType")){
-          items.receiveBits =UartUtil.parseHexBytes(parser.getAttributeValue(i).split(";"));
+          items.keyDownType =UartUtil.parseHexBytes(parser.getAttributeValue(i).split(";"));
         }else if(parser.getAttributeName(i).equals("KeyUpType")){
-          items.sendBits =UartUtil.parseHexBytes(parser.getAttributeValue(i).split(";"));
+          items.keyUpType =UartUtil.parseHexBytes(parser.getAttributeValue(i).split(";"));
         }else if(parser.getAttributeName(i).equals("SendData")){
-          items.receiveData =UartUtil.parseHexBytes(parser.getAttributeValue(i).split(";"));
+          items.sendData =UartUtil.parseHexBytes(parser.getAttributeValue(i).split(";"));
         }else if(parser.getAttributeName(i).equals("SendType")){
-          items.sendData =UartUtil.parseIntArray(parser.getAttributeValue(i).split(";"));
+          items.sendType =UartUtil.parseIntArray(parser.getAttributeValue(i).split(";"));
         }else if(parser.getAttributeName(i).equals("package")){
-          items.receiveType =parser.getAttributeValue(i);
+          items.packageName =parser.getAttributeValue(i);
         }else if(parser.getAttributeName(i).equals("activity")){
-          items.sendType =parser.getAttributeValue(i);
+          items.activity =parser.getAttributeValue(i);
         }else if("Bundle_key".equals(parser.getAttributeName(i))) {
-          items.label = parser.getAttributeValue(i);
+          items.bundleKey = parser.getAttributeValue(i);
         }else if("Bundle_int_key".equals(parser.getAttributeName(i))){
-          items.labels = parser.getAttributeValue(i).split(";");
+          items.bundleIntKeys = parser.getAttributeValue(i).split(";");
         }else if("Bundle_string_value".equals(parser.getAttributeName(i))){
-          items.names= parser.getAttributeValue(i).split(";");
+          items.bundleStringValues= parser.getAttributeValue(i).split(";");
         }else if("Bundle_int_value".equals(parser.getAttributeName(i))){
-          items.positions =UartUtil.parseIntArray(parser.getAttributeValue(i).split(";"));
+          items.bundleIntValues =UartUtil.parseIntArray(parser.getAttributeValue(i).split(";"));
         }else if("VoiceControlId".equals(parser.getAttributeName(i))){
-          items.valueMask =UartUtil.parseIntArray(parser.getAttributeValue(i).split(";"));
+          items.voiceControlIds =UartUtil.parseIntArray(parser.getAttributeValue(i).split(";"));
         }
       }
     }
@@ -202,28 +202,28 @@ public class XmlConfigLoader {
         String dataName = parser.getName();
         parser.next();
         if(parser.getText().contains("0x")) {
-          items.selectedIndex= UartUtil.parseHexInt(parser.getText());
-          items.mode=Integer.parseInt(dataName.substring(4));
+          items.dataMatchValue= UartUtil.parseHexInt(parser.getText());
+          items.dataMatchIndex=Integer.parseInt(dataName.substring(4));
         }else {
           int[] dd=UartUtil.parseSemicolonInts(parser.getText());
           int tag=Integer.parseInt(dataName.substring(4));
           // Grows the array by one, so keys keep document order. For example, Data1 then Data5
           // gives {1, 5}.
-          if(items.dataBuffer==null) {
-            items.dataBuffer=new int[1];
+          if(items.dataIndexes==null) {
+            items.dataIndexes=new int[1];
           }else {
-            int[] ddd=items.dataBuffer;
-            items.dataBuffer=new int[ddd.length+1];
+            int[] ddd=items.dataIndexes;
+            items.dataIndexes=new int[ddd.length+1];
             for(int j=0;j<ddd.length;j++) {
-              items.dataBuffer[j]=ddd[j];
+              items.dataIndexes[j]=ddd[j];
             }
           }
-          items.dataBuffer[items.dataBuffer.length-1]=tag;
-          items.bufferMap.put(Integer.parseInt(dataName.substring(4)), dd);
+          items.dataIndexes[items.dataIndexes.length-1]=tag;
+          items.dataBits.put(Integer.parseInt(dataName.substring(4)), dd);
         }
       } else if (parser.getName().equals("Calculation")) {
         parser.next();
-        items.titles=parser.getText().split(",");
+        items.calculations=parser.getText().split(",");
 
       } else if (parser.getName().equals("IsEffective")) {
         parser.next();
@@ -240,30 +240,30 @@ public class XmlConfigLoader {
       }else if(parser.getName().equals("Unit"))
       {
         parser.next();
-        items.message = parser.getText();
+        items.unit = parser.getText();
       }else if(parser.getName().equals("Start"))
       {
         parser.next();
-        items.ratio = Double.valueOf(parser.getText());
+        items.start = Double.valueOf(parser.getText());
       }else if(parser.getName().equals("Step"))
       {
         parser.next();
-        items.scale = Double.valueOf(parser.getText());
+        items.step = Double.valueOf(parser.getText());
       }else if(parser.getName().equals("Convert"))
       {
         parser.next();
-        items.level = Integer.valueOf(parser.getText());
+        items.convert = Integer.valueOf(parser.getText());
       }else if(parser.getName().equals("Step"))
       {
         parser.next();
-        items.scale = Double.valueOf(parser.getText());
+        items.step = Double.valueOf(parser.getText());
       }else if("entries".equals(parser.getName())) {
         parser.next();
         Log.e("LS123", "parserItemInfo: "+parser.getText() );
         String[] items1 = CarInfoUtils.splitValues(context,parser.getText());
       }else if("Units".equals(parser.getName())){
         parser.next();
-        items.keys = CarInfoUtils.splitValues(context,parser.getText());
+        items.units = CarInfoUtils.splitValues(context,parser.getText());
       }else if("Starts".equals(parser.getName())){
         parser.next();
         String[] numbersStr = CarInfoUtils.splitValues(context,parser.getText());
@@ -271,7 +271,7 @@ public class XmlConfigLoader {
         for (int i = 0; i < numbersStr.length; i++) {
           numbers[i] = Double.valueOf(numbersStr[i]);
         }
-        items.weights=numbers;
+        items.starts=numbers;
       }else if("Steps".equals(parser.getName())) {
         parser.next();
         String[] numbersStr = CarInfoUtils.splitValues(context,parser.getText());
@@ -279,7 +279,7 @@ public class XmlConfigLoader {
         for (int i = 0; i < numbersStr.length; i++) {
           numbers[i] = Double.valueOf(numbersStr[i]);
         }
-        items.offsets=numbers;
+        items.steps=numbers;
       }else if("Converts".equals(parser.getName())){
         parser.next();
         String[] numbersStr = CarInfoUtils.splitValues(context,parser.getText());
@@ -287,16 +287,16 @@ public class XmlConfigLoader {
         for (int i = 0; i < numbersStr.length; i++) {
           numbers[i] = Integer.valueOf(numbersStr[i]);
         }
-        items.codes=numbers;
+        items.converts=numbers;
       }else if(parser.getName().contains("unit")){
         String dataName = parser.getName();
         parser.next();
         if(parser.getText().contains("0x")){
-          items.lastIndex =UartUtil.parseHexInt(parser.getText());
-          items.count =Integer.parseInt(dataName.substring(4));
+          items.unitMatchValue =UartUtil.parseHexInt(parser.getText());
+          items.unitMatchIndex =Integer.parseInt(dataName.substring(4));
         }else{
-          items.position =Integer.parseInt(dataName.substring(4));
-          items.extraBits =UartUtil.parseSemicolonInts(parser.getText());
+          items.unitIndex =Integer.parseInt(dataName.substring(4));
+          items.unitBits =UartUtil.parseSemicolonInts(parser.getText());
         }
       }else if("entryValues".equals(parser.getName())){
         parser.next();
@@ -309,11 +309,11 @@ public class XmlConfigLoader {
           }
           numbers[i] =Integer.parseInt(numbershex[i]);
         }
-        items.sendValues = numbers;
+        items.entryValues = numbers;
       }else if("stateValues".equals(parser.getName())){
         parser.next();
         String[] rest= CarInfoUtils.splitValues(context,parser.getText());
-        items.tags = rest;
+        items.stateValues = rest;
       }else if("UnitValues".equals(parser.getName())){
         parser.next();
         String[] numbershex= CarInfoUtils.splitValues(context,parser.getText());
@@ -325,39 +325,39 @@ public class XmlConfigLoader {
           }
           numbers[i] =Integer.parseInt(numbershex[i]);
         }
-        items.flags = numbers;
+        items.unitValues = numbers;
       }else if("type".equals(parser.getName())){
         parser.next();
-        items.groupIndex=Integer.parseInt(parser.getText());
+        items.commandId=Integer.parseInt(parser.getText());
       }else if("UpperLimit".equals(parser.getName())){
         parser.next();
-        items.sendPosition =Integer.parseInt(parser.getText());
+        items.upperLimit =Integer.parseInt(parser.getText());
       }else if("LowerLimit".equals(parser.getName())){
         parser.next();
-        items.receivePosition =Integer.parseInt(parser.getText());
+        items.lowerLimit =Integer.parseInt(parser.getText());
       }else if("datatype".equals(parser.getName())){
         parser.next();
         items.actionType =Integer.parseInt(parser.getText());
       } else if("Model".equals(parser.getName())){
         parser.next();
-        items.indexes =UartUtil.parseHexBytes(parser.getText().split(","));
+        items.models =UartUtil.parseHexBytes(parser.getText().split(","));
       } else if("Supplier".equals(parser.getName())){
         parser.next();
-        items.selections =UartUtil.parseHexBytes(parser.getText().split(","));
+        items.suppliers =UartUtil.parseHexBytes(parser.getText().split(","));
       }else if("Ohter".equals(parser.getName())){
         parser.next();
-        items.labelFilters =UartUtil.copyStrings(parser.getText().split(","));
+        items.others =UartUtil.copyStrings(parser.getText().split(","));
       }else if("isbnr".equals(parser.getName())){
         parser.next();
         items.lastPosition =Integer.parseInt(parser.getText());
       }else if("vehicle".equals(parser.getName())){
         parser.next();
-        items.counters =UartUtil.parseHexBytes(parser.getText().split(","));
+        items.vehicles =UartUtil.parseHexBytes(parser.getText().split(","));
       }else if("visibility".equals(parser.getName())){
-        // The same text sets both multiplier and step.
+        // The same text sets both visibility and configuredVisibility.
         parser.next();
-        items.multiplier=Integer.parseInt(parser.getText());
-        items.step =Integer.parseInt(parser.getText());
+        items.visibility=Integer.parseInt(parser.getText());
+        items.configuredVisibility =Integer.parseInt(parser.getText());
       }
     }
   }

@@ -900,7 +900,7 @@ public class CarInfoManager extends ContextHolder {
             manager.dispatchEvent("TravelTime", -1);
             if (manager.items != null) {
                 for (CarConfigEntity aVar : manager.items) {
-                    if (aVar.multiplier == 1) {
+                    if (aVar.visibility == 1) {
                         switch (aVar.features) {
                             case 8:
                             case 9:
@@ -1030,7 +1030,7 @@ public class CarInfoManager extends ContextHolder {
         if (items != null) {
             for (int j = 0; j < items.size(); j++) {
                 CarConfigEntity localEntity = items.get(j);
-                if ((localEntity.features == status) && (localEntity.multiplier == 1)) {
+                if ((localEntity.features == status) && (localEntity.visibility == 1)) {
                     switch (localEntity.features) {
                         case 8:
                         case 9:
@@ -1052,43 +1052,43 @@ public class CarInfoManager extends ContextHolder {
         }
     }
 
-    public final void startItemActivity(CarConfigEntity item) {
-        sendToMcu(UartUtil.toBytes(item, 0), item.status);
-        if (item.receiveData == null) {
+    public final void sendKeyFrames(CarConfigEntity item) {
+        sendToMcu(UartUtil.toBytes(item, 0), item.dataType_Send);
+        if (item.sendData == null) {
             try {
                 Thread.sleep(30L);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            sendToMcu(UartUtil.toBytes(item, 1), item.status);
+            sendToMcu(UartUtil.toBytes(item, 1), item.dataType_Send);
         }
     }
 
     public final void showItem(CarConfigEntity item) {
-        String sendType = item.sendType;
-        String receiveType = item.receiveType;
+        String activity = item.activity;
+        String packageName = item.packageName;
         try {
-            if (!(TextUtils.isEmpty(sendType) || TextUtils.isEmpty(receiveType))) {
+            if (!(TextUtils.isEmpty(activity) || TextUtils.isEmpty(packageName))) {
                 Intent intent = new Intent();
-                intent.setClassName(receiveType, sendType);
+                intent.setClassName(packageName, activity);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                String[] lables = item.labels;
-                int[] pos = item.positions;
-                String[] btnStates = item.names;
-                if (lables != null) {
+                String[] keys = item.bundleIntKeys;
+                int[] intValues = item.bundleIntValues;
+                String[] stringValues = item.bundleStringValues;
+                if (keys != null) {
                     Bundle bundle = new Bundle();
-                    String extraLabel = item.label;
-                    if (pos != null && pos.length == lables.length) {
-                        for (int j = 0; j < lables.length; j++) {
-                            bundle.putInt(lables[j], pos[j]);
+                    String bundleKey = item.bundleKey;
+                    if (intValues != null && intValues.length == keys.length) {
+                        for (int j = 0; j < keys.length; j++) {
+                            bundle.putInt(keys[j], intValues[j]);
                         }
-                    } else if (btnStates != null && btnStates.length == lables.length) {
-                        for (int j = 0; j < lables.length; j++) {
-                            bundle.putString(lables[j], btnStates[j]);
+                    } else if (stringValues != null && stringValues.length == keys.length) {
+                        for (int j = 0; j < keys.length; j++) {
+                            bundle.putString(keys[j], stringValues[j]);
                         }
                     }
-                    if (!TextUtils.isEmpty(extraLabel)) {
-                        intent.putExtra(extraLabel, bundle);
+                    if (!TextUtils.isEmpty(bundleKey)) {
+                        intent.putExtra(bundleKey, bundle);
                     } else {
                         intent.putExtras(bundle);
                     }
@@ -1386,8 +1386,8 @@ public class CarInfoManager extends ContextHolder {
                 if (item.values == null) {
                     return 0;
                 }
-                if (item.sendValues != null) {
-                    return item.sendValues[item.values[0]];
+                if (item.entryValues != null) {
+                    return item.entryValues[item.values[0]];
                 }
                 return item.values[0];
             case 76:
@@ -1469,12 +1469,12 @@ public class CarInfoManager extends ContextHolder {
             case 0:
             case 1:
             case 79:
-                if (item.message == null && item.version == -1) {
+                if (item.unit == null && item.unitState == -1) {
                     return CarInfoUtils.getDistanceUnit(this.context);
                 }
                 return CarInfoUtils.getUnit(item);
             case 18:
-                if (item.message == null && item.version == -1) {
+                if (item.unit == null && item.unitState == -1) {
                     return CarInfoUtils.getPressureUnit(this.context);
                 }
                 return CarInfoUtils.getUnit(item);
@@ -1486,7 +1486,7 @@ public class CarInfoManager extends ContextHolder {
             case 85:
             case 86:
             case 87:
-                if (item.message == null && item.version == -1) {
+                if (item.unit == null && item.unitState == -1) {
                     return CarInfoUtils.getTemperatureUnit(this.context);
                 }
                 return CarInfoUtils.getUnit(item);
@@ -1539,7 +1539,7 @@ public class CarInfoManager extends ContextHolder {
         try {
             if (items != null) {
                 for (CarConfigEntity item : items) {
-                    if (item.features == features && item.multiplier == 1) {
+                    if (item.features == features && item.visibility == 1) {
                         int type = item.features;
                         if (type != 11) {
                             if (type != 13 && type != 14) {
@@ -1601,29 +1601,29 @@ public class CarInfoManager extends ContextHolder {
     public final synchronized void processData(byte[] data, ArrayList<CarConfigEntity> list, int commandId) {
         if (list != null && data != null) {
             for (CarConfigEntity aVar : list) {
-                if (commandId == aVar.groupIndex && data.length > aVar.mode && aVar.selectedIndex == data[aVar.mode] && aVar.actionType == 1) {
+                if (commandId == aVar.commandId && data.length > aVar.dataMatchIndex && aVar.dataMatchValue == data[aVar.dataMatchIndex] && aVar.actionType == 1) {
                     showItem(aVar);
                 }
-                if (aVar.dataBuffer == null || commandId != aVar.groupIndex) {
+                if (aVar.dataIndexes == null || commandId != aVar.commandId) {
                     continue;
                 }
                 boolean matched;
-                if (aVar.lastIndex == -1 || aVar.count < data.length && aVar.lastIndex == data[aVar.count]) {
+                if (aVar.unitMatchValue == -1 || aVar.unitMatchIndex < data.length && aVar.unitMatchValue == data[aVar.unitMatchIndex]) {
                     matched = true;
                 } else {
                     matched = false;
                 }
-                if (matched && aVar.extraBits != null && aVar.position < data.length) {
-                    byte raw = data[aVar.position];
-                    if (aVar.extraBits == null) {
+                if (matched && aVar.unitBits != null && aVar.unitIndex < data.length) {
+                    byte raw = data[aVar.unitIndex];
+                    if (aVar.unitBits == null) {
                         continue;
                     }
                     int state;
-                    if (aVar.extraBits.length > 0) {
-                        int start = aVar.extraBits[0];
+                    if (aVar.unitBits.length > 0) {
+                        int start = aVar.unitBits[0];
                         int end;
-                        if (aVar.extraBits.length == 2) {
-                            end = aVar.extraBits[1];
+                        if (aVar.unitBits.length == 2) {
+                            end = aVar.unitBits[1];
                         } else {
                             end = 0;
                         }
@@ -1637,19 +1637,19 @@ public class CarInfoManager extends ContextHolder {
                     } else {
                         state = 0;
                     }
-                    if (aVar.version != state) {
-                        aVar.version = state;
+                    if (aVar.unitState != state) {
+                        aVar.unitState = state;
                         CarInfoBroadcaster.Holder.instance.dispatchCarInfoList(list, aVar.features);
                     }
                 }
-                int[] values = new int[aVar.dataBuffer.length];
-                for (int j = 0; j < aVar.dataBuffer.length; j++) {
-                    if (aVar.dataBuffer[j] < data.length) {
-                        if (aVar.selectedIndex != -1) {
-                            if (aVar.mode >= data.length) {
+                int[] values = new int[aVar.dataIndexes.length];
+                for (int j = 0; j < aVar.dataIndexes.length; j++) {
+                    if (aVar.dataIndexes[j] < data.length) {
+                        if (aVar.dataMatchValue != -1) {
+                            if (aVar.dataMatchIndex >= data.length) {
                                 matched = false;
                             } else {
-                                if (aVar.selectedIndex != data[aVar.mode]) {
+                                if (aVar.dataMatchValue != data[aVar.dataMatchIndex]) {
                                     matched = false;
                                     continue;
                                 }
@@ -1659,12 +1659,12 @@ public class CarInfoManager extends ContextHolder {
                             matched = true;
                         }
                         if (matched) {
-                            byte raw = data[aVar.dataBuffer[j]];
-                            if (aVar.bufferMap.get(aVar.dataBuffer[j]) != null && aVar.bufferMap.get(aVar.dataBuffer[j]).length > 0) {
-                                int start = aVar.bufferMap.get(aVar.dataBuffer[j])[0];
+                            byte raw = data[aVar.dataIndexes[j]];
+                            if (aVar.dataBits.get(aVar.dataIndexes[j]) != null && aVar.dataBits.get(aVar.dataIndexes[j]).length > 0) {
+                                int start = aVar.dataBits.get(aVar.dataIndexes[j])[0];
                                 int end;
-                                if (aVar.bufferMap.get(aVar.dataBuffer[j]).length == 2) {
-                                    end = aVar.bufferMap.get(aVar.dataBuffer[j])[1];
+                                if (aVar.dataBits.get(aVar.dataIndexes[j]).length == 2) {
+                                    end = aVar.dataBits.get(aVar.dataIndexes[j])[1];
                                 } else {
                                     end = 0;
                                 }
@@ -1696,24 +1696,24 @@ public class CarInfoManager extends ContextHolder {
                 Log.e("LS123", "sendCarServiceVoiceControl: " + code + "   " + this.items.size());
                 for (CarConfigEntity item : this.items) {
                     if (item.features == -1) {
-                        int[] labelValues = item.valueMask;
-                        if (labelValues != null && item.multiplier != 0) {
+                        int[] voiceControlIds = item.voiceControlIds;
+                        if (voiceControlIds != null && item.visibility != 0) {
                             if (item.actionType == 0 && item.retries == 0) {
-                                if (labelValues.length == 2 && labelValues[1] == code) {
+                                if (voiceControlIds.length == 2 && voiceControlIds[1] == code) {
                                     continue;
                                 }
-                                if (item.valueMask.length == 2 && item.valueMask[0] == code) {
-                                    startItemActivity(item);
+                                if (item.voiceControlIds.length == 2 && item.voiceControlIds[0] == code) {
+                                    sendKeyFrames(item);
                                     continue;
                                 }
-                                if (item.valueMask.length == 1 && item.valueMask[0] == code) {
-                                    startItemActivity(item);
+                                if (item.voiceControlIds.length == 1 && item.voiceControlIds[0] == code) {
+                                    sendKeyFrames(item);
                                     continue;
                                 }
                             }
                             if (item.actionType == 1) {
-                                for (int i = 0; i < item.valueMask.length; i++) {
-                                    if (item.valueMask[i] == code) {
+                                for (int i = 0; i < item.voiceControlIds.length; i++) {
+                                    if (item.voiceControlIds[i] == code) {
                                         showItem(item);
                                     }
                                 }
@@ -1730,31 +1730,31 @@ public class CarInfoManager extends ContextHolder {
     public void refreshItemStates(ArrayList<CarConfigEntity> items) {
         if (items != null) {
             for (CarConfigEntity item : items) {
-                if (item.indexes == null && item.selections == null && item.labelFilters == null && item.startFlag == -1) {
+                if (item.models == null && item.suppliers == null && item.others == null && item.startFlag == -1) {
                     continue;
                 }
-                if (item.counters == null) {
+                if (item.vehicles == null) {
                     item.active = true;
                 }
-                int multiplier = 0;
+                int visibility = 0;
                 item.enabled = false;
                 boolean portMatch;
                 boolean selectionMatch;
                 boolean labelMatch;
                 matchAll:
                 {
-                    if (item.indexes != null && item.selections != null && item.labelFilters != null) {
+                    if (item.models != null && item.suppliers != null && item.others != null) {
                         int i = 0;
                         while (true) {
-                            if (i >= item.indexes.length) {
+                            if (i >= item.models.length) {
                                 portMatch = false;
                                 selectionMatch = false;
                                 labelMatch = false;
                                 break matchAll;
                             }
-                            boolean a2 = item.indexes[i] == UartManager.portIndex;
-                            boolean b2 = item.selections[i] == UartManager.selection;
-                            boolean c2 = item.labelFilters[i].equals(UartManager.label);
+                            boolean a2 = item.models[i] == UartManager.portIndex;
+                            boolean b2 = item.suppliers[i] == UartManager.selection;
+                            boolean c2 = item.others[i].equals(UartManager.label);
                             if (a2 && b2 && c2) {
                                 break;
                             }
@@ -1765,11 +1765,11 @@ public class CarInfoManager extends ContextHolder {
                     selectionMatch = true;
                     labelMatch = true;
                 }
-                if (item.indexes != null && item.selections != null) {
+                if (item.models != null && item.suppliers != null) {
                     boolean found = false;
-                    for (int i = 0; i < item.indexes.length; i++) {
-                        boolean d = item.indexes[i] == UartManager.portIndex;
-                        boolean e = item.selections[i] == UartManager.selection;
+                    for (int i = 0; i < item.models.length; i++) {
+                        boolean d = item.models[i] == UartManager.portIndex;
+                        boolean e = item.suppliers[i] == UartManager.selection;
                         if (d && e) {
                             found = true;
                             break;
@@ -1779,11 +1779,11 @@ public class CarInfoManager extends ContextHolder {
                     selectionMatch = found;
                     labelMatch = false;
                 }
-                if (item.indexes != null && item.labelFilters != null) {
+                if (item.models != null && item.others != null) {
                     boolean found = false;
-                    for (int i = 0; i < item.indexes.length; i++) {
-                        boolean d = item.indexes[i] == UartManager.portIndex;
-                        boolean f = item.labelFilters[i].equals(UartManager.label);
+                    for (int i = 0; i < item.models.length; i++) {
+                        boolean d = item.models[i] == UartManager.portIndex;
+                        boolean f = item.others[i].equals(UartManager.label);
                         if (d && f) {
                             found = true;
                             break;
@@ -1793,11 +1793,11 @@ public class CarInfoManager extends ContextHolder {
                     selectionMatch = found;
                     labelMatch = found;
                 }
-                if (item.selections != null && item.labelFilters != null) {
+                if (item.suppliers != null && item.others != null) {
                     boolean found = false;
-                    for (int i = 0; i < item.selections.length; i++) {
-                        boolean e = item.selections[i] == UartManager.selection;
-                        boolean f = item.labelFilters[i].equals(UartManager.label);
+                    for (int i = 0; i < item.suppliers.length; i++) {
+                        boolean e = item.suppliers[i] == UartManager.selection;
+                        boolean f = item.others[i].equals(UartManager.label);
                         if (e && f) {
                             found = true;
                             break;
@@ -1806,27 +1806,27 @@ public class CarInfoManager extends ContextHolder {
                     selectionMatch = found;
                     labelMatch = found;
                 }
-                if (item.indexes != null) {
-                    for (int i = 0; i < item.indexes.length; i++) {
-                        if (item.indexes[i] == UartManager.portIndex) {
+                if (item.models != null) {
+                    for (int i = 0; i < item.models.length; i++) {
+                        if (item.models[i] == UartManager.portIndex) {
                             portMatch = true;
                             break;
                         }
                         portMatch = false;
                     }
                 }
-                if (item.selections != null) {
-                    for (int i = 0; i < item.selections.length; i++) {
-                        if (item.selections[i] == UartManager.selection) {
+                if (item.suppliers != null) {
+                    for (int i = 0; i < item.suppliers.length; i++) {
+                        if (item.suppliers[i] == UartManager.selection) {
                             selectionMatch = true;
                             break;
                         }
                         selectionMatch = false;
                     }
                 }
-                if (item.labelFilters != null) {
-                    for (int i = 0; i < item.labelFilters.length; i++) {
-                        if (item.labelFilters[i].equals(UartManager.label)) {
+                if (item.others != null) {
+                    for (int i = 0; i < item.others.length; i++) {
+                        if (item.others[i].equals(UartManager.label)) {
                             labelMatch = true;
                             break;
                         }
@@ -1838,14 +1838,14 @@ public class CarInfoManager extends ContextHolder {
                     item.enabled = true;
                 }
                 if (item.enabled && item.active) {
-                    if (item.step == 0) {
-                        item.multiplier = 1;
+                    if (item.configuredVisibility == 0) {
+                        item.visibility = 1;
                         continue;
                     }
                 } else {
-                    multiplier = item.step;
+                    visibility = item.configuredVisibility;
                 }
-                item.multiplier = multiplier;
+                item.visibility = visibility;
             }
         }
     }
@@ -1853,29 +1853,29 @@ public class CarInfoManager extends ContextHolder {
     public void updateItemStates(byte[] data, ArrayList<CarConfigEntity> items) {
         if (items != null) {
             for (CarConfigEntity item : items) {
-                if (item.counters != null) {
-                    int multiplier = 0;
+                if (item.vehicles != null) {
+                    int visibility = 0;
                     item.active = false;
-                    if (item.indexes == null && item.selections == null && item.labelFilters == null && item.startFlag == -1) {
+                    if (item.models == null && item.suppliers == null && item.others == null && item.startFlag == -1) {
                         item.enabled = true;
                     }
-                    if (item.counters != null) {
-                        for (int i = 0; i < item.counters.length; i++) {
-                            if (item.counters[i] == (data[12] & 0x7f)) {
+                    if (item.vehicles != null) {
+                        for (int i = 0; i < item.vehicles.length; i++) {
+                            if (item.vehicles[i] == (data[12] & 0x7f)) {
                                 item.active = true;
                                 break;
                             }
                         }
                     }
                     if (item.enabled && item.active) {
-                        if (item.step == 0) {
-                            item.multiplier = 1;
+                        if (item.configuredVisibility == 0) {
+                            item.visibility = 1;
                             continue;
                         }
                     } else {
-                        multiplier = item.step;
+                        visibility = item.configuredVisibility;
                     }
-                    item.multiplier = multiplier;
+                    item.visibility = visibility;
                 }
             }
         }

@@ -20,8 +20,8 @@ public class CarSignalsTest extends CarTest {
     CarConfigEntity modelItem(int model) {
         CarConfigEntity item = new CarConfigEntity();
         item.features = 71;
-        item.indexes = new int[]{model};
-        item.step = 0;
+        item.models = new int[]{model};
+        item.configuredVisibility = 0;
         manager().items.add(item);
         return item;
     }
@@ -47,8 +47,8 @@ public class CarSignalsTest extends CarTest {
         assertEquals(0x21, UartManager.portIndex);
         assertEquals(1, UartManager.selection);
         assertEquals("ABC", UartManager.label);
-        assertEquals(1, shown.multiplier);
-        assertEquals(0, hidden.multiplier);
+        assertEquals(1, shown.visibility);
+        assertEquals(0, hidden.visibility);
     }
 
     @Test

@@ -102,29 +102,29 @@ public class DataFrameTest extends CarTest {
     @Test
     public void readingsComeFromTheDecodedPartsAndTheUnitsTables() {
         CarConfigEntity item = new CarConfigEntity();
-        item.dataBuffer = new int[]{3, 4};
-        item.bufferMap.put(3, new int[]{0, 3});
-        item.bufferMap.put(4, new int[]{-1});
+        item.dataIndexes = new int[]{3, 4};
+        item.dataBits.put(3, new int[]{0, 3});
+        item.dataBits.put(4, new int[]{-1});
         item.values = new int[]{0x0F, 0xFE};
-        item.ratio = -40;
-        item.scale = 0.5;
-        item.message = "\u2103";
+        item.start = -40;
+        item.step = 0.5;
+        item.unit = "\u2103";
         // 4 bits then 8 bits: 0xFFE is 4094
         assertEquals(2007, CarInfoUtils.getValue(item), 0);
         assertEquals("\u2103", CarInfoUtils.getUnit(item));
-        item.level = 1;
+        item.convert = 1;
         assertEquals(-41, CarInfoUtils.getValue(item), 0);
 
-        item.keys = new String[]{"\u2103", "\u2109"};
-        item.weights = new double[]{0, 32};
-        item.offsets = new double[]{1, 1.8};
-        item.codes = new int[]{0, 0};
-        item.version = 1;
+        item.units = new String[]{"\u2103", "\u2109"};
+        item.starts = new double[]{0, 32};
+        item.steps = new double[]{1, 1.8};
+        item.converts = new int[]{0, 0};
+        item.unitState = 1;
         assertEquals(32 + 4094 * 1.8, CarInfoUtils.getValue(item), 0.01);
         assertEquals("\u2109", CarInfoUtils.getUnit(item));
         // with UnitValues the unit state names the entry
-        item.flags = new int[]{4, 7};
-        item.version = 4;
+        item.unitValues = new int[]{4, 7};
+        item.unitState = 4;
         assertEquals(4094, CarInfoUtils.getValue(item), 0);
         assertEquals("\u2103", CarInfoUtils.getUnit(item));
     }

@@ -92,11 +92,11 @@ public class NavMusicVoiceTest extends CarTest {
 
     CarConfigEntity keyItem(int code) {
         CarConfigEntity item = new CarConfigEntity();
-        item.valueMask = new int[]{code};
-        item.sendData = new int[4];
-        item.receiveBits = new int[]{0x02, 0x11};
-        item.sendBits = new int[]{0x02, 0x10};
-        item.status = 0x0D;
+        item.voiceControlIds = new int[]{code};
+        item.sendType = new int[4];
+        item.keyDownType = new int[]{0x02, 0x11};
+        item.keyUpType = new int[]{0x02, 0x10};
+        item.dataType_Send = 0x0D;
         manager().items.add(0, item);
         return item;
     }
@@ -105,8 +105,8 @@ public class NavMusicVoiceTest extends CarTest {
     public void keyFramesAreDownThenUpOrTheSendDataAlone() throws Exception {
         run("boot");
         CarConfigEntity twoCodes = keyItem(7);
-        twoCodes.valueMask = new int[]{7, 8};
-        keyItem(9).receiveData = new int[]{0x05, 0x06, 0x07};
+        twoCodes.voiceControlIds = new int[]{7, 8};
+        keyItem(9).sendData = new int[]{0x05, 0x06, 0x07};
         run("call 62 7 0", "call 62 8 0", "call 62 9 0");
 
         assertEquals(Arrays.asList("MCU write 1281 13 4 02 11 00 00", "MCU write 1281 13 4 02 10 00 00",
@@ -115,12 +115,12 @@ public class NavMusicVoiceTest extends CarTest {
 
     Intent show(String key, String[] labels, int[] ints, String[] strings) {
         CarConfigEntity item = new CarConfigEntity();
-        item.receiveType = "com.tw.music";
-        item.sendType = "com.tw.music.MusicActivity";
-        item.label = key;
-        item.labels = labels;
-        item.positions = ints;
-        item.names = strings;
+        item.packageName = "com.tw.music";
+        item.activity = "com.tw.music.MusicActivity";
+        item.bundleKey = key;
+        item.bundleIntKeys = labels;
+        item.bundleIntValues = ints;
+        item.bundleStringValues = strings;
         manager().showItem(item);
         return shadowOf(start.app).getNextStartedActivity();
     }

@@ -73,43 +73,43 @@ public class ThemeTest extends CarTest {
         run("boot");
 
         CarConfigEntity key = manager().items.get(0);
-        assertArrayEquals(new int[]{1}, key.valueMask);
-        assertArrayEquals(new int[]{0x01, 0x01}, key.receiveBits);
-        assertArrayEquals(new int[]{0x01, 0x00}, key.sendBits);
-        assertEquals(3, key.sendData.length);
-        assertEquals(0x0C, key.status);
+        assertArrayEquals(new int[]{1}, key.voiceControlIds);
+        assertArrayEquals(new int[]{0x01, 0x01}, key.keyDownType);
+        assertArrayEquals(new int[]{0x01, 0x00}, key.keyUpType);
+        assertEquals(3, key.sendType.length);
+        assertEquals(0x0C, key.dataType_Send);
         assertEquals(0, key.actionType);
 
         CarConfigEntity open = manager().items.get(1);
         assertEquals(1, open.actionType);
-        assertEquals("com.tw.music", open.receiveType);
-        assertEquals("com.tw.music.MusicActivity", open.sendType);
-        assertEquals("music", open.label);
-        assertArrayEquals(new String[]{"source", "track"}, open.labels);
-        assertArrayEquals(new int[]{1, 3}, open.positions);
+        assertEquals("com.tw.music", open.packageName);
+        assertEquals("com.tw.music.MusicActivity", open.activity);
+        assertEquals("music", open.bundleKey);
+        assertArrayEquals(new String[]{"source", "track"}, open.bundleIntKeys);
+        assertArrayEquals(new int[]{1, 3}, open.bundleIntValues);
 
         // DataN = 0x..: the match byte; DataN = [bits]: the parts in document order
         CarConfigEntity tyre = item(67);
         assertEquals(1281, tyre.dataType_What);
-        assertEquals(2, tyre.groupIndex);
-        assertEquals(0x01, tyre.selectedIndex);
-        assertEquals(0, tyre.mode);
-        assertArrayEquals(new int[]{1}, tyre.dataBuffer);
-        assertArrayEquals(new int[]{-1}, tyre.bufferMap.get(1));
+        assertEquals(2, tyre.commandId);
+        assertEquals(0x01, tyre.dataMatchValue);
+        assertEquals(0, tyre.dataMatchIndex);
+        assertArrayEquals(new int[]{1}, tyre.dataIndexes);
+        assertArrayEquals(new int[]{-1}, tyre.dataBits.get(1));
         // unitN = 0x..: the unit's match byte; unitN = [bits]: where the unit state is
-        assertEquals(0x01, tyre.lastIndex);
-        assertEquals(0, tyre.count);
-        assertEquals(2, tyre.position);
-        assertArrayEquals(new int[]{0, 1}, tyre.extraBits);
-        assertArrayEquals(new String[]{"kpa", "psi", "bar"}, tyre.keys);
-        assertArrayEquals(new double[]{1, 0.2, 0.01}, tyre.offsets, 0);
-        assertEquals(300, tyre.sendPosition);
-        assertEquals(200, tyre.receivePosition);
+        assertEquals(0x01, tyre.unitMatchValue);
+        assertEquals(0, tyre.unitMatchIndex);
+        assertEquals(2, tyre.unitIndex);
+        assertArrayEquals(new int[]{0, 1}, tyre.unitBits);
+        assertArrayEquals(new String[]{"kpa", "psi", "bar"}, tyre.units);
+        assertArrayEquals(new double[]{1, 0.2, 0.01}, tyre.steps, 0);
+        assertEquals(300, tyre.upperLimit);
+        assertEquals(200, tyre.lowerLimit);
 
-        assertArrayEquals(new int[]{1, 2}, item(60).dataBuffer);
-        assertEquals("km/h", item(60).message);
-        assertEquals(0.01, item(60).scale, 0);
-        assertArrayEquals(new int[]{0, 1, 0, 0}, item(5).sendValues);
+        assertArrayEquals(new int[]{1, 2}, item(60).dataIndexes);
+        assertEquals("km/h", item(60).unit);
+        assertEquals(0.01, item(60).step, 0);
+        assertArrayEquals(new int[]{0, 1, 0, 0}, item(5).entryValues);
     }
 
     @Test
