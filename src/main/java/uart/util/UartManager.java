@@ -17,14 +17,14 @@ public class UartManager extends TWUtil {
     public static int boardId = -1;
     public static boolean isStart = false;
     public static int selection = 0;
-    public static UartManager instence = new UartManager();
+    public static UartManager instance = new UartManager();
 
     /**
-     * Shifts right by firstBit, then keeps the low LastBit bits. Example: 0xB4 (10110100),
-     * firstBit 2, LastBit 3 gives 101101 & 111 = 5.
+     * Shifts right by firstBit, then keeps the low bitCount bits. Example: 0xB4 (10110100),
+     * firstBit 2, bitCount 3 gives 101101 & 111 = 5.
      */
-    public static int extractBits(byte data, int firstBit, int LastBit) {
-        byte mask = (byte) (0xff >> (8 - LastBit));
+    public static int extractBits(byte data, int firstBit, int bitCount) {
+        byte mask = (byte) (0xff >> (8 - bitCount));
         int result = (data >> firstBit) & mask;
         result = result & 0xff;
         return result;
@@ -45,7 +45,7 @@ public class UartManager extends TWUtil {
     public static UartManager getInstance() {
         if (openCount++ == 0) {
             int rc = -1;
-            if ((rc = instence.open(
+            if ((rc = instance.open(
                     new short[]{
                             0x010A, 0x010B, 0x0201, 0x0202, 0x0204, 0x0205, 0x020C,
                             0x0501, 0x0507, 0x0508, 0x0509, 0x050A, 0x050B, 0x050C, 0x050D,
@@ -58,10 +58,10 @@ public class UartManager extends TWUtil {
                 openCount -= 1;
                 return null;
             }
-            instence.start();
+            instance.start();
         }
 
-        return instence;
+        return instance;
     }
 
     @Override

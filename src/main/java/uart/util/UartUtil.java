@@ -1,16 +1,11 @@
 package uart.util;
 
-import android.os.Environment;
 import android.os.SystemProperties;
 import android.text.TextUtils;
 import android.util.Log;
 import app.car.model.CarConfigEntity;
 
 public class UartUtil {
-    static {
-        Environment.getExternalStorageDirectory().getPath();
-    }
-
     /**
      * Builds the outgoing frame sized by sendType. If sendData is set it is copied as is;
      * otherwise keyDownType (i == 0) or keyUpType (any other i) is copied for keyDownType.length

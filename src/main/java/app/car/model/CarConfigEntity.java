@@ -75,7 +75,6 @@ public class CarConfigEntity {
     public HashMap<Integer,int[]> dataBits = new HashMap<>();
 
     public CarConfigEntity() {
-        new HashMap<>();
     }
 
 

@@ -8,12 +8,12 @@ import android.graphics.Bitmap;
 public class MusicInfo
 {
     /**
-     * setAutoPlay and setRepeat store nothing and ignore their argument.
+     * setTitleChanged and setPlayStateChanged store nothing and ignore their argument.
      */
-    public void setAutoPlay(boolean autoPlay) {
+    public void setTitleChanged(boolean titleChanged) {
     }
 
-    public void setRepeat(boolean autoPlay) {
+    public void setPlayStateChanged(boolean playStateChanged) {
     }
 
     public String getSongName() {

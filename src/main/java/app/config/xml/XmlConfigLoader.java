@@ -49,7 +49,7 @@ public class XmlConfigLoader {
    */
   public static ArrayList<CarConfigEntity> loadItemList(Context context, String filePath){
     ArrayList<CarConfigEntity> list = null;
-    Context context1 = ThemeManager.SingletonHolder.instance.getContext();
+    Context themeContext = ThemeManager.SingletonHolder.instance.getContext();
     try (InputStream inputStream = context.getAssets().open(filePath)) {
       XmlPullParser parser = Xml.newPullParser();
       parser.setInput(inputStream, "UTF-8");
@@ -117,7 +117,7 @@ public class XmlConfigLoader {
               list.add(null);
             }
             if("item".equals(parser.getName())){
-              list.add(parseItem(parser,context1));
+              list.add(parseItem(parser,themeContext));
             }
             break;
 
@@ -260,7 +260,7 @@ public class XmlConfigLoader {
       }else if("entries".equals(parser.getName())) {
         parser.next();
         Log.e("LS123", "parserItemInfo: "+parser.getText() );
-        String[] items1 = CarInfoUtils.splitValues(context,parser.getText());
+        CarInfoUtils.splitValues(context,parser.getText());
       }else if("Units".equals(parser.getName())){
         parser.next();
         items.units = CarInfoUtils.splitValues(context,parser.getText());

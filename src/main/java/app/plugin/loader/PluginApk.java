@@ -20,7 +20,6 @@ public class PluginApk {
 
   public PluginApk(ThemeManager themeManager,Context context, File file) throws Exception {
     hostContext = context;
-    file.getAbsolutePath();
     // hostContext must be assigned first, because the PluginContext constructor reads it.
     pluginContext = new PluginContext(this);
 

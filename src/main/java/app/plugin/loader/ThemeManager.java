@@ -8,7 +8,6 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Process-wide theme registry. The holder class creates the single instance when getInstance is
@@ -20,7 +19,6 @@ public class ThemeManager {
   }
 
   public ThemeManager() {
-    new CopyOnWriteArrayList<>();
     this.listeners = new ArrayList<>();
   }
 
@@ -30,8 +28,7 @@ public class ThemeManager {
    */
   public synchronized Context getContext() {
     if (this.currentTheme != null) {
-      Context context = this.currentTheme.pluginContext;
-      return context;
+      return this.currentTheme.pluginContext;
     }
     return null;
   }

@@ -46,7 +46,6 @@ import uart.util.UartUtil;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Locale;
 
@@ -59,9 +58,9 @@ public class CarInfoManager extends ContextHolder {
     public UartController uartService;
     public UartCallback uartCallback;
     public ArrayList<CarConfigEntity> items;
-    public int voiceFlag;
-    public int mileageUnit;
-    public int lastVoiceFlag;
+    public int playState;
+    public int itemWhat;
+    public int lastPlayState;
     public int value;
     public byte[] rawData;
     public int pendingValue;
@@ -73,8 +72,8 @@ public class CarInfoManager extends ContextHolder {
     public int handbrake = -1;
     public int turnSignal = 0;
     public float voltage = 0.0f;
-    public float brightness = 0.0f;
-    public String unitLabel = "℃";
+    public float outsideTemperature = 0.0f;
+    public String temperatureUnit = "℃";
     public int radarFrontLeft = 0;
     public int radarFrontMidLeft = 0;
     public int radarFrontMidRight = 0;
@@ -91,15 +90,15 @@ public class CarInfoManager extends ContextHolder {
     public int radarOuterMidLeft = 0;
     public int radarOuterMidRight = 0;
     public int radarOuterRight = 0;
-    public boolean lrReverseActive = false;
-    public boolean routeActive = false;
+    public boolean radarFrameSeen = false;
+    public boolean trackFrameSeen = false;
     public int trackPosition = 240;
     public boolean speedSent = false;
     public NameHolder themeConfig = null;
     public int travelTime = 0;
     public int lastCode = -1;
     public String model = "";
-    public boolean active = false;
+    public boolean hasReverseItem = false;
     public Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
@@ -202,16 +201,16 @@ public class CarInfoManager extends ContextHolder {
                             dispatchEvent("", 15);
                             dispatchEvent("Turn", -1);
                         }
-                        if (!active) {
-                            Iterator it = items.iterator();
+                        if (!hasReverseItem) {
+                            Iterator<CarConfigEntity> it = items.iterator();
                             while (it.hasNext()) {
-                                if (((CarConfigEntity) it.next()).getFeatures() == 19) {
-                                    active = true;
+                                if (it.next().getFeatures() == 19) {
+                                    hasReverseItem = true;
                                     break;
                                 }
                             }
                         }
-                        if (!active) {
+                        if (!hasReverseItem) {
                             return;
                         }
                         if (reverseMode != 1) {
@@ -241,9 +240,9 @@ public class CarInfoManager extends ContextHolder {
                     case 1286:
                     case 34054: {
                         if (msg.what == 1286) {
-                            routeActive = true;
+                            trackFrameSeen = true;
                         }
-                        if (msg.what == 34054 && routeActive) {
+                        if (msg.what == 34054 && trackFrameSeen) {
                             return;
                         }
                         byte[] data = (byte[]) msg.obj;
@@ -255,19 +254,19 @@ public class CarInfoManager extends ContextHolder {
                     case 1287:
                     case 34055:
                         if (msg.what == 1287) {
-                            lrReverseActive = true;
+                            radarFrameSeen = true;
                         }
-                        if (msg.what == 34055 && lrReverseActive) {
+                        if (msg.what == 34055 && radarFrameSeen) {
                             return;
                         }
                         handleRadarMessage(CarInfoManager.this, msg);
                         return;
                     case 1288: {
                         byte[] data = (byte[]) msg.obj;
-                        if (-40 < data[1] && data[1] < 80 && (brightness != CarInfoUtils.convertTemperature(data[1], context)
-                                || unitLabel != CarInfoUtils.getTemperatureUnit(context))) {
-                            brightness = CarInfoUtils.convertTemperature(data[1], context);
-                            unitLabel = CarInfoUtils.getTemperatureUnit(context);
+                        if (-40 < data[1] && data[1] < 80 && (outsideTemperature != CarInfoUtils.convertTemperature(data[1], context)
+                                || temperatureUnit != CarInfoUtils.getTemperatureUnit(context))) {
+                            outsideTemperature = CarInfoUtils.convertTemperature(data[1], context);
+                            temperatureUnit = CarInfoUtils.getTemperatureUnit(context);
                             dispatchEvent("", 13);
                         }
                         return;
@@ -296,9 +295,9 @@ public class CarInfoManager extends ContextHolder {
                         }
                         try {
                             float lastVoltage = voltage;
-                            String voltageStr = String.format(Locale.US, "%.1f", new Object[]{Double.valueOf(((double) ((UartManager.extractBits(data[0], 0, 7) * 256) + (data[1] & 255))) * 0.01d)});
-                            if (lastVoltage != Float.valueOf(voltageStr).floatValue()) {
-                                voltage = Float.valueOf(String.format(Locale.US, "%.1f", new Object[]{Double.valueOf(((double) ((UartManager.extractBits(data[0], 0, 7) * 256) + (data[1] & 255))) * 0.01d)})).floatValue();
+                            String voltageStr = String.format(Locale.US, "%.1f", ((UartManager.extractBits(data[0], 0, 7) * 256) + (data[1] & 255)) * 0.01d);
+                            if (lastVoltage != Float.valueOf(voltageStr)) {
+                                voltage = Float.valueOf(String.format(Locale.US, "%.1f", ((UartManager.extractBits(data[0], 0, 7) * 256) + (data[1] & 255)) * 0.01d));
                                 dispatchEvent("SendElectricVoltage", -1);
                                 return;
                             }
@@ -342,32 +341,32 @@ public class CarInfoManager extends ContextHolder {
                         }
                         if (msg.obj != null) {
                             if (!TextUtils.isEmpty((CharSequence) msg.obj)) {
-                                currentRoad = (String) msg.obj;
+                                currentTitle = (String) msg.obj;
                             } else {
-                                currentRoad = context.getResources().getString(R.string.unknown);
+                                currentTitle = context.getResources().getString(R.string.unknown);
                             }
-                            musicInfo.setSongName(currentRoad);
-                            if (!TextUtils.equals(lastRoad, currentRoad)) {
-                                lastRoad = currentRoad;
-                                roadChanged = true;
+                            musicInfo.setSongName(currentTitle);
+                            if (!TextUtils.equals(lastTitle, currentTitle)) {
+                                lastTitle = currentTitle;
+                                titleChanged = true;
                             } else {
-                                roadChanged = false;
+                                titleChanged = false;
                             }
-                            musicInfo.setAutoPlay(roadChanged);
+                            musicInfo.setTitleChanged(titleChanged);
                             if ((msg.arg2 & 0x80) == 128) {
-                                voiceFlag = 1;
+                                playState = 1;
                             } else {
-                                voiceFlag = 0;
+                                playState = 0;
                             }
-                            if (lastVoiceFlag != voiceFlag) {
-                                directionChanged = true;
-                                lastVoiceFlag = voiceFlag;
+                            if (lastPlayState != playState) {
+                                playStateChanged = true;
+                                lastPlayState = playState;
                             } else {
-                                directionChanged = false;
+                                playStateChanged = false;
                             }
                             sendPacket(CarInfoManager.this, musicInfo.getSongName().getBytes("UTF-16LE"), 1);
-                            musicInfo.setRepeat(directionChanged);
-                            musicInfo.setPlayState(voiceFlag);
+                            musicInfo.setPlayStateChanged(playStateChanged);
+                            musicInfo.setPlayState(playState);
                             musicInfo.setProgress(msg.arg2 & 0x7f);
                         }
                         return;
@@ -410,7 +409,7 @@ public class CarInfoManager extends ContextHolder {
                         }
                         for (int j = 0; j < XmlConfigLoader.itemIdCache.size(); j++) {
                             if (XmlConfigLoader.itemIdCache.get(j).intValue() == msg.what) {
-                                mileageUnit = msg.what;
+                                itemWhat = msg.what;
                                 value = msg.arg1;
                                 rawData = (byte[]) msg.obj;
                                 new ItemSyncThread().start();
@@ -751,16 +750,15 @@ public class CarInfoManager extends ContextHolder {
             }
         }
     };
-    public String currentRoad = "";
-    public String lastRoad = "";
-    public boolean roadChanged = false;
-    public boolean directionChanged = false;
+    public String currentTitle = "";
+    public String lastTitle = "";
+    public boolean titleChanged = false;
+    public boolean playStateChanged = false;
     public final UartManager util;
     public MusicInfo musicInfo;
     public MusicInfoReceiver musicReceiver;
 
     static {
-        new HashMap<>();
         enabled = true;
         reverseMode = 0;
     }
@@ -908,10 +906,10 @@ public class CarInfoManager extends ContextHolder {
                                 CarInfoBroadcaster.Holder.instance.dispatchSwitchState(aVar.features, manager.turnSignal);
                                 break;
                             case 13:
-                                CarInfoBroadcaster.Holder.instance.dispatchValueUnit(manager.brightness, manager.unitLabel);
+                                CarInfoBroadcaster.Holder.instance.dispatchValueUnit(manager.outsideTemperature, manager.temperatureUnit);
                                 break;
                             case 58:
-                                CarInfoBroadcaster.Holder.instance.dispatchBundle(manager.mileageUnit, manager.value, manager.rawData);
+                                CarInfoBroadcaster.Holder.instance.dispatchBundle(manager.itemWhat, manager.value, manager.rawData);
                                 break;
                         }
                     }
@@ -1041,10 +1039,10 @@ public class CarInfoManager extends ContextHolder {
                             CarInfoBroadcaster.Holder.instance.dispatchEngineSpeed(engineOn, engineValue);
                             break;
                         case 13:
-                            CarInfoBroadcaster.Holder.instance.dispatchValueUnit(brightness, unitLabel);
+                            CarInfoBroadcaster.Holder.instance.dispatchValueUnit(outsideTemperature, temperatureUnit);
                             break;
                         case 58:
-                            CarInfoBroadcaster.Holder.instance.dispatchBundle(mileageUnit, value, rawData);
+                            CarInfoBroadcaster.Holder.instance.dispatchBundle(itemWhat, value, rawData);
                             break;
                     }
                 }
@@ -1686,8 +1684,7 @@ public class CarInfoManager extends ContextHolder {
 
     public void sendToMcu(byte[] data, int status) {
         Log.d("LS123", "sendToMcu: " + status + "," + data.length + ",," + (util == null));
-        UartManager localUtil = util;
-        localUtil.write(1281, status, data.length, data);
+        util.write(1281, status, data.length, data);
     }
 
     public void sendVoiceControl(int code, int value) {
@@ -2038,7 +2035,6 @@ public class CarInfoManager extends ContextHolder {
         public void run() {
             CarInfoManager manager = CarInfoManager.this;
             ArrayList<CarConfigEntity> items = manager.items;
-            int mileageUnit = manager.mileageUnit;
             manager.processData(rawData, items, value);
         }
     }

@@ -133,8 +133,6 @@ public class CarService extends Service {
                     Logger.log("ThemeManager", "plugin is not exists. path = %s", file.getAbsoluteFile());
                     plugin = null;
                 } else {
-                    String absolutePath = file.getAbsolutePath();
-                    PluginApk cachedPlugin = loader.themes.get(absolutePath);
                     Context context = loader.context;
                     try {
                         plugin = new PluginApk(loader, context, file);
