@@ -40,12 +40,10 @@ public interface CarServiceAidl extends IInterface {
         }
 
         @Override
-        public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) {
-            String str;
-            String str2;
+        public boolean onTransact(int code, Parcel parcel, Parcel parcel2, int flags) {
             try {
                 String str3 = "com.tw.miveza.CarServiceAidl";
-                switch (i) {
+                switch (code) {
                     case 1: {
                         parcel.enforceInterface(str3);
                         CarServiceCallback callback = CarServiceCallback.Stub.asInterface(parcel.readStrongBinder());
@@ -531,13 +529,11 @@ public interface CarServiceAidl extends IInterface {
                         parcel2.writeNoException();
                         return true;
                     case IBinder.INTERFACE_TRANSACTION:
-                        str2 = str3;
                         break;
                     default:
-                        return super.onTransact(i, parcel, parcel2, i2);
+                        return super.onTransact(code, parcel, parcel2, flags);
                 }
-                str = str2;
-                parcel2.writeString(str);
+                parcel2.writeString(str3);
                 return true;
             } catch (Throwable th) {
                 throw rethrow(th);

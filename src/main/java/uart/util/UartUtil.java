@@ -8,41 +8,37 @@ import app.car.model.CarConfigEntity;
 public class UartUtil {
     /**
      * Builds the outgoing frame sized by sendType. If sendData is set it is copied as is;
-     * otherwise keyDownType (i == 0) or keyUpType (any other i) is copied for keyDownType.length
+     * otherwise keyDownType (frame 0) or keyUpType (any other frame) is copied for keyDownType.length
      * entries. Each int keeps only its low 8 bits, so 0x1FF becomes 0xFF. The copied source must
      * not be longer than sendType, or indexing throws.
      */
-    public static byte[] toBytes(CarConfigEntity carConfig, int i) {
-        byte[] bArr = new byte[carConfig.sendType.length];
-        int i2 = 0;
-        int i3;
+    public static byte[] toBytes(CarConfigEntity carConfig, int frame) {
+        byte[] bytes = new byte[carConfig.sendType.length];
+        int j = 0;
         if (carConfig.sendData != null) {
-            int i4 = 0;
+            int i = 0;
             while (true) {
-                int[] iArr = carConfig.sendData;
-                if (i4 >= iArr.length) {
+                if (i >= carConfig.sendData.length) {
                     break;
                 }
-                bArr[i4] = (byte) iArr[i4];
-                i4++;
+                bytes[i] = (byte) carConfig.sendData[i];
+                i++;
             }
         } else {
             while (true) {
-                int[] iArr2 = carConfig.keyDownType;
-                if (i2 >= iArr2.length) {
+                if (j >= carConfig.keyDownType.length) {
                     break;
                 }
-                if (i == 0) {
-                    bArr[i2] = (byte) iArr2[i2];
+                if (frame == 0) {
+                    bytes[j] = (byte) carConfig.keyDownType[j];
                 } else {
-                    bArr[i2] = (byte) carConfig.keyUpType[i2];
+                    bytes[j] = (byte) carConfig.keyUpType[j];
                 }
-                i3 = i2 + 1;
-                i2 = i3;
+                j++;
             }
-            return bArr;
+            return bytes;
         }
-        return bArr;
+        return bytes;
     }
 
     /**

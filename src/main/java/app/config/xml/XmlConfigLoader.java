@@ -81,9 +81,9 @@ public class XmlConfigLoader {
                   Log.e("LS123", "getXMLListFromAssets: "+attributeValue);
                   // Each semicolon-separated group becomes one array. For example, "1,2;3" adds
                   // two entries under the next two free keys.
-                  String[] wakUpVoicesData = attributeValue.split(";");
-                  for(String wakUpVoicesDatum:wakUpVoicesData) {
-                    requestDataMap.put(requestDataMap.size(),UartUtil.parseCommaInts(wakUpVoicesDatum));
+                  String[] requestGroups = attributeValue.split(";");
+                  for(String requestGroup:requestGroups) {
+                    requestDataMap.put(requestDataMap.size(),UartUtil.parseCommaInts(requestGroup));
                   }
                 }else if(attributeName.contains("dataType-send")){
                   sendDataType = UartUtil.parseHexInt(attributeValue);

@@ -5,9 +5,9 @@ package app.plugin.loader;
  */
 public interface PluginInfo {
 
-    void attach(PluginRecord plugin);
+    void onThemeSwitchStart(PluginRecord plugin);
 
-    void attach(PluginRecord plugin, boolean attach);
+    void onThemeSwitched(PluginRecord plugin, boolean accepted);
 
     int getId();
 
@@ -15,6 +15,6 @@ public interface PluginInfo {
 
     int getRank();
 
-    boolean accepts(PluginRecord plugin);
+    boolean onThemeSwitching(PluginRecord plugin);
 
 }

@@ -6,8 +6,8 @@ import java.util.List;
 
 /**
  * Tells each listener of the theme manager, highest priority first, that the record's theme is
- * loaded: its switch starts, it is asked whether it accepts the theme, and it is attached with
- * that answer.
+ * loaded: its switch starts, it is asked whether it accepts the theme while switching, and it
+ * is told that the switch is done with that answer.
  */
 public class ThemeLoadTask implements Runnable {
     public final ThemeManager manager;
@@ -23,8 +23,8 @@ public class ThemeLoadTask implements Runnable {
         List<PluginInfo> listeners = new ArrayList<>(manager.listeners);
         Collections.sort(listeners, new ThemeManager.ByPriorityComparator());
         for (PluginInfo listener : listeners) {
-            listener.attach(record);
-            listener.attach(record, listener.accepts(record));
+            listener.onThemeSwitchStart(record);
+            listener.onThemeSwitched(record, listener.onThemeSwitching(record));
         }
     }
 }

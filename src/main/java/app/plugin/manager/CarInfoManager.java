@@ -660,7 +660,7 @@ public class CarInfoManager extends ContextHolder {
 
     public PluginInfo themeListener = new PluginInfo() {
         @Override
-        public void attach(PluginRecord record, boolean unpacked) {
+        public void onThemeSwitched(PluginRecord record, boolean accepted) {
             Context pluginContext = record.plugin.pluginContext;
             items = record.entries;
             if (XmlConfigLoader.frontRadarSendEnabled == 0) {
@@ -685,7 +685,7 @@ public class CarInfoManager extends ContextHolder {
         }
 
         @Override
-        public void attach(PluginRecord record) {
+        public void onThemeSwitchStart(PluginRecord record) {
             Log.d("LS123", "onThemeSwitchStart: ");
         }
 
@@ -695,7 +695,7 @@ public class CarInfoManager extends ContextHolder {
         }
 
         @Override
-        public boolean accepts(PluginRecord record) {
+        public boolean onThemeSwitching(PluginRecord record) {
             Log.d("LS123", "onThemeSwitching: ");
             return false;
         }
