@@ -205,21 +205,21 @@ public class XmlConfigLoader {
           items.dataMatchValue= UartUtil.parseHexInt(parser.getText());
           items.dataMatchIndex=Integer.parseInt(dataName.substring(4));
         }else {
-          int[] dd=UartUtil.parseSemicolonInts(parser.getText());
+          int[] bits=UartUtil.parseSemicolonInts(parser.getText());
           int tag=Integer.parseInt(dataName.substring(4));
           // Grows the array by one, so keys keep document order. For example, Data1 then Data5
           // gives {1, 5}.
           if(items.dataIndexes==null) {
             items.dataIndexes=new int[1];
           }else {
-            int[] ddd=items.dataIndexes;
-            items.dataIndexes=new int[ddd.length+1];
-            for(int j=0;j<ddd.length;j++) {
-              items.dataIndexes[j]=ddd[j];
+            int[] previous=items.dataIndexes;
+            items.dataIndexes=new int[previous.length+1];
+            for(int j=0;j<previous.length;j++) {
+              items.dataIndexes[j]=previous[j];
             }
           }
           items.dataIndexes[items.dataIndexes.length-1]=tag;
-          items.dataBits.put(Integer.parseInt(dataName.substring(4)), dd);
+          items.dataBits.put(Integer.parseInt(dataName.substring(4)), bits);
         }
       } else if (parser.getName().equals("Calculation")) {
         parser.next();

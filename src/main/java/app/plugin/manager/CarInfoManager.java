@@ -605,37 +605,37 @@ public class CarInfoManager extends ContextHolder {
                         Thread.sleep(30);
                     }
                     if (UartManager.isBitSet(featureFlags[4], 3)) {
-                        String titleStr = intent.getStringExtra("SAPA_DIST_AUTO");
-                        if (titleStr != null && titleStr.length() > 0) {
-                            util.write(1298, 36, UartUtil.toUnicodeBytes(titleStr).length, UartUtil.toUnicodeBytes(titleStr));
+                        String SAPA_DIST_AUTO = intent.getStringExtra("SAPA_DIST_AUTO");
+                        if (SAPA_DIST_AUTO != null && SAPA_DIST_AUTO.length() > 0) {
+                            util.write(1298, 36, UartUtil.toUnicodeBytes(SAPA_DIST_AUTO).length, UartUtil.toUnicodeBytes(SAPA_DIST_AUTO));
                         }
                         Thread.sleep(30);
                     }
                     if (UartManager.isBitSet(featureFlags[4], 4)) {
-                        String titleStr2 = intent.getStringExtra("SEG_REMAIN_DIS_AUTO");
-                        if (titleStr2 != null && titleStr2.length() > 0) {
-                            util.write(1298, 37, UartUtil.toUnicodeBytes(titleStr2).length, UartUtil.toUnicodeBytes(titleStr2));
+                        String SEG_REMAIN_DIS_AUTO = intent.getStringExtra("SEG_REMAIN_DIS_AUTO");
+                        if (SEG_REMAIN_DIS_AUTO != null && SEG_REMAIN_DIS_AUTO.length() > 0) {
+                            util.write(1298, 37, UartUtil.toUnicodeBytes(SEG_REMAIN_DIS_AUTO).length, UartUtil.toUnicodeBytes(SEG_REMAIN_DIS_AUTO));
                         }
                         Thread.sleep(30);
                     }
                     if (UartManager.isBitSet(featureFlags[4], 5)) {
-                        String titleStr3 = intent.getStringExtra("EXIT_NAME_INFO");
-                        if (titleStr3 != null && titleStr3.length() > 0) {
-                            util.write(1298, 38, UartUtil.toUnicodeBytes(titleStr3).length, UartUtil.toUnicodeBytes(titleStr3));
+                        String EXIT_NAME_INFO = intent.getStringExtra("EXIT_NAME_INFO");
+                        if (EXIT_NAME_INFO != null && EXIT_NAME_INFO.length() > 0) {
+                            util.write(1298, 38, UartUtil.toUnicodeBytes(EXIT_NAME_INFO).length, UartUtil.toUnicodeBytes(EXIT_NAME_INFO));
                         }
                         Thread.sleep(30);
                     }
                     if (UartManager.isBitSet(featureFlags[4], 6)) {
-                        String titleStr4 = intent.getStringExtra("EXIT_DIRECTION_INFO");
-                        if (titleStr4 != null && titleStr4.length() > 0) {
-                            util.write(1298, 39, UartUtil.toUnicodeBytes(titleStr4).length, UartUtil.toUnicodeBytes(titleStr4));
+                        String EXIT_DIRECTION_INFO = intent.getStringExtra("EXIT_DIRECTION_INFO");
+                        if (EXIT_DIRECTION_INFO != null && EXIT_DIRECTION_INFO.length() > 0) {
+                            util.write(1298, 39, UartUtil.toUnicodeBytes(EXIT_DIRECTION_INFO).length, UartUtil.toUnicodeBytes(EXIT_DIRECTION_INFO));
                         }
                         Thread.sleep(30);
                     }
                     if (UartManager.isBitSet(featureFlags[4], 7)) {
-                        String trapicList = intent.getStringExtra("ETA_TEXT");
-                        if (trapicList != null) {
-                            util.write(1298, 40, UartUtil.toUnicodeBytes(trapicList).length, UartUtil.toUnicodeBytes(trapicList));
+                        String ETA_TEXT = intent.getStringExtra("ETA_TEXT");
+                        if (ETA_TEXT != null) {
+                            util.write(1298, 40, UartUtil.toUnicodeBytes(ETA_TEXT).length, UartUtil.toUnicodeBytes(ETA_TEXT));
                         }
                         Thread.sleep(30);
                     }
@@ -1749,10 +1749,10 @@ public class CarInfoManager extends ContextHolder {
                                 labelMatch = false;
                                 break matchAll;
                             }
-                            boolean a2 = item.models[i] == UartManager.portIndex;
-                            boolean b2 = item.suppliers[i] == UartManager.selection;
-                            boolean c2 = item.others[i].equals(UartManager.label);
-                            if (a2 && b2 && c2) {
+                            boolean sameModel = item.models[i] == UartManager.portIndex;
+                            boolean sameSupplier = item.suppliers[i] == UartManager.selection;
+                            boolean sameOther = item.others[i].equals(UartManager.label);
+                            if (sameModel && sameSupplier && sameOther) {
                                 break;
                             }
                             i++;
@@ -1765,9 +1765,9 @@ public class CarInfoManager extends ContextHolder {
                 if (item.models != null && item.suppliers != null) {
                     boolean found = false;
                     for (int i = 0; i < item.models.length; i++) {
-                        boolean d = item.models[i] == UartManager.portIndex;
-                        boolean e = item.suppliers[i] == UartManager.selection;
-                        if (d && e) {
+                        boolean sameModel = item.models[i] == UartManager.portIndex;
+                        boolean sameSupplier = item.suppliers[i] == UartManager.selection;
+                        if (sameModel && sameSupplier) {
                             found = true;
                             break;
                         }
@@ -1779,9 +1779,9 @@ public class CarInfoManager extends ContextHolder {
                 if (item.models != null && item.others != null) {
                     boolean found = false;
                     for (int i = 0; i < item.models.length; i++) {
-                        boolean d = item.models[i] == UartManager.portIndex;
-                        boolean f = item.others[i].equals(UartManager.label);
-                        if (d && f) {
+                        boolean sameModel = item.models[i] == UartManager.portIndex;
+                        boolean sameOther = item.others[i].equals(UartManager.label);
+                        if (sameModel && sameOther) {
                             found = true;
                             break;
                         }
@@ -1793,9 +1793,9 @@ public class CarInfoManager extends ContextHolder {
                 if (item.suppliers != null && item.others != null) {
                     boolean found = false;
                     for (int i = 0; i < item.suppliers.length; i++) {
-                        boolean e = item.suppliers[i] == UartManager.selection;
-                        boolean f = item.others[i].equals(UartManager.label);
-                        if (e && f) {
+                        boolean sameSupplier = item.suppliers[i] == UartManager.selection;
+                        boolean sameOther = item.others[i].equals(UartManager.label);
+                        if (sameSupplier && sameOther) {
                             found = true;
                             break;
                         }
